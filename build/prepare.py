@@ -73,10 +73,15 @@ def main():
            "-S", "src/main/res", "-S", os.path.dirname(ids_res)]
     for r in res_dirs:
         cmd += ["-S", r]
-    cmd += ["-A", "src/main/assets", "-I", framework,
+    cmd += ["-I", framework,
             "--extra-packages", ":".join(packages + ["com.baidu.aip.asrwakeup3.core"]),
             "-J", gen, "-F", os.path.join(target, "res.ap_")]
-    sys.exit(subprocess.call(cmd))
+    if subprocess.call(cmd):
+        sys.exit(1)
+    # aapt v1 refuses non-ASCII asset names (示例音频.mp3): the assets go into res.ap_ here.
+    with zipfile.ZipFile(os.path.join(target, "res.ap_"), "a") as apk:
+        for f in glob.glob("src/main/assets/*"):
+            apk.write(f, "assets/" + os.path.basename(f), zipfile.ZIP_STORED)
 
 
 main()

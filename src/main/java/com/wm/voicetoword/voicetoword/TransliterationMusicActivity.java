@@ -307,7 +307,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                         }
 
                     }
-                }, UploadOptions.defaultOptions());
+                }, null);
             }
         });
         selectMusicRecycler.setLayoutManager(linearLayoutManager);

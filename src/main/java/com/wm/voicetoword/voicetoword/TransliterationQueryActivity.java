@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import ccom.wm.voicetoword.wordtovoice.util.IOfflineResourceConst;
+import com.wm.voicetoword.wordtovoice.util.IOfflineResourceConst;
 
 import com.baidu.tts.client.SpeechSynthesizeBag;
 import com.baidu.tts.client.SpeechSynthesizer;

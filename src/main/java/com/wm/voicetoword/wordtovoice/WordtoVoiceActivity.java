@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import ccom.wm.voicetoword.wordtovoice.util.IOfflineResourceConst;
+import com.wm.voicetoword.wordtovoice.util.IOfflineResourceConst;
 
 import com.baidu.aip.asrwakeup3.core.view.SoundDialog;
 import com.baidu.tts.chainofresponsibility.logger.LoggerProxy;

@@ -111,7 +111,7 @@ public final class Interstitial {
                 TrackUtil.trackInterstitial("ad_request_fail", adBean.getPlatform(), source);
                 //策略控制包含重试机制
                 if (currentTimeIndex == 1) {
-                    AdBean adConfig = AdConfigManager.getInterstitialConfig(placementId, 1);
+                    AdBean adConfig = AdConfigManager.getInterstitialConfig(placementId, 2);
                     if (adConfig != null) {
                         AdAdapter curManager = AdManager.adManagers.get(adConfig.getPlatform());
                         if (curManager != null) {
@@ -119,7 +119,7 @@ public final class Interstitial {
                             // Set before requesting so that a failure of the retry is forwarded
                             // rather than retried again.
                             currentTimeIndex = 2;
-                            //前一个广告加载失败，重试一次
+                            //首个广告加载失败，改用第二个配置重试
                             TrackUtil.trackInterstitial("ad_request", adConfig.getPlatform(), source);
                             //请求广告源
                             curManager.showInterstitial(activity, adConfig.getAdId(), mInterstitialListener);

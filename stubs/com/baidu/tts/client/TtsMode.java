@@ -1,0 +1,8 @@
+package com.baidu.tts.client;
+
+/**
+ * Stand-in for the TTS SDK's engine mode; the app uses the online mode.
+ */
+public enum TtsMode {
+    ONLINE
+}

@@ -1,0 +1,74 @@
+// Stands in for Share2 (not served): starts the system share Intent.
+package gdut.bsx.share2;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+public class Share2 {
+    private final Builder b;
+
+    private Share2(Builder builder) {
+        b = builder;
+    }
+
+    /** Sends ACTION_SEND straight to the chosen component when it is installed, else through the chooser. */
+    public void shareBySystem() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(b.contentType);
+        if (b.text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, b.text);
+        }
+        if (b.fileUri != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, b.fileUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        if (b.pkg != null && b.cls != null) {
+            Intent direct = new Intent(intent).setComponent(new ComponentName(b.pkg, b.cls));
+            if (b.activity.getPackageManager().resolveActivity(direct, 0) != null) {
+                b.activity.startActivity(direct);
+                return;
+            }
+        }
+        b.activity.startActivity(Intent.createChooser(intent, b.title));
+    }
+
+    public static class Builder {
+        private final Activity activity;
+        private String contentType = "*/*", text, title, pkg, cls;
+        private Uri fileUri;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public Builder setContentType(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public Builder setTextContent(String text) {
+            this.text = text;
+            return this;
+        }
+
+        public Builder setShareFileUri(Uri fileUri) {
+            this.fileUri = fileUri;
+            return this;
+        }
+
+        public Builder setShareToComponent(String pkg, String cls) {
+            this.pkg = pkg;
+            this.cls = cls;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Share2 build() {
+            return new Share2(this);
+        }
+    }
+}
