@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.wm.voicetoword.bean.User;
 
@@ -124,57 +125,7 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, User entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String musicId = entity.getMusicId();
-        if (musicId != null) {
-            stmt.bindString(2, musicId);
-        }
-
-        String musicName = entity.getMusicName();
-        if (musicName != null) {
-            stmt.bindString(3, musicName);
-        }
-
-        String musicText = entity.getMusicText();
-        if (musicText != null) {
-            stmt.bindString(4, musicText);
-        }
-
-        String musicTypes = entity.getMusicTypes();
-        if (musicTypes != null) {
-            stmt.bindString(5, musicTypes);
-        }
-
-        String musicSize = entity.getMusicSize();
-        if (musicSize != null) {
-            stmt.bindString(6, musicSize);
-        }
-
-        String musicDate = entity.getMusicDate();
-        if (musicDate != null) {
-            stmt.bindString(7, musicDate);
-        }
-
-        String duration = entity.getDuration();
-        if (duration != null) {
-            stmt.bindString(8, duration);
-        }
-
-        String musicPath = entity.getMusicPath();
-        if (musicPath != null) {
-            stmt.bindString(9, musicPath);
-        }
-
-        String text = entity.getText();
-        if (text != null) {
-            stmt.bindString(10, text);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
