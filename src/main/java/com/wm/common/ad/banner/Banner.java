@@ -68,6 +68,7 @@ public final class Banner {
         //1、销毁已有的Banner广告
         destroyBannerByAdContainer(adContainer);
         //2、判断是否需要显示广告
+        currentTimeIndex = 1;
         //获取广告平台列表
         AdBean adBean = AdConfigManager.getBannerConfig(placementId, 1);
         // Without a first config, or without an adapter for its platform, nothing is requested and

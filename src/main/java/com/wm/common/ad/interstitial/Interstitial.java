@@ -62,6 +62,7 @@ public final class Interstitial {
         if (AdUtil.isVip()) {
             return;
         }
+        currentTimeIndex = 1;
         //获取广告平台列表
         AdBean adBean = AdConfigManager.getInterstitialConfig(placementId, 1);
         if (adBean != null) {

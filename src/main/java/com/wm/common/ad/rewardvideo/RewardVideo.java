@@ -57,6 +57,7 @@ public final class RewardVideo {
     // 预加载激励视频广告
     public void preloadRewardVideo(final Activity activity, final String placementId, final RewardVideoAdapter.RewardVideoListener listener, String source) {
         this.source = source;
+        currentTimeIndex = 1;
         //获取广告平台列表
         AdBean adBean = AdConfigManager.getRewardConfig(placementId, 1);
         // Without a first config or adapter, nothing is loaded and targetManager keeps whatever an
