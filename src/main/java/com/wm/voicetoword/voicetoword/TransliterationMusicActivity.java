@@ -300,8 +300,9 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if (info != null && info.statusCode ==200){
                             Intent intent = new Intent();
+                            intent.putExtra("jumpCode", 0);
                             intent.putExtra("filePath", music.getFilePath());
-                            intent.putExtra("filename", music.getFileName());
+                            intent.putExtra("fileName", music.getFileName());
                             intent.setClass(TransliterationMusicActivity.this, TransliterationQueryActivity.class);
                             startActivity(intent);
                         }

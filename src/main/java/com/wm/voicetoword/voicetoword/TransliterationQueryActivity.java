@@ -62,8 +62,10 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -77,7 +79,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Screen that plays one recorded audio file and shows its transcription in an editable field. A
  * VIP user can start a remote transcription task for the file; the screen then polls that task
  * every TIME ms until it succeeds or fails. Edited text is saved back to the User row passed in
- * the intent.
+ * the intent, or, after an upload, to a new record of the uploaded file.
  */
 public class TransliterationQueryActivity extends AppCompatActivity implements View.OnClickListener, IOfflineResourceConst {
     private static final String TAG = "MiniActivity";
@@ -163,12 +165,13 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
         initViews();
         if (getIntent() != null) {
             Log.e("INTENT", "读取数据");
-            // With jumpCode 0 only the path and name arrive as extras: mUser stays null and
-            // hasText stays false. Any other value, including a missing extra (-1), takes the User
-            // branch.
+            // With jumpCode 0 (after an upload) only the path and the upload key arrive as extras;
+            // the text is transcribed and saved as a new record of that file. Any other value,
+            // including a missing extra (-1), takes the User branch.
             if (getIntent().getIntExtra("jumpCode", -1) == 0) {
                 filePath = getIntent().getStringExtra("filePath");
                 filename = getIntent().getStringExtra("fileName");
+                isAudioToText = true;
             } else {
                 if (getIntent().getExtras() != null) {
                     Serializable bean = getIntent().getExtras().getSerializable("bean");
@@ -193,6 +196,13 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
         initPermission();
         initData();
         initMediaPlayer();
+        if (isAudioToText) {
+            File file = new File(filePath);
+            mUser = new User(null, null, file.getName(), null, null, fileSizeByteToM(file.length()),
+                    new SimpleDateFormat("yyyy.MM.dd").format(new Date(file.lastModified())),
+                    timeBuilder(mp.getDuration() / 1000 + 1), filePath, null);
+            setVipState();
+        }
     }
 
     private String filePath;
@@ -520,7 +530,7 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TransliterationQueryActivity.this, VipActivity.class);
-                intent.putExtra("souce", "audioToText");
+                intent.putExtra("source", "audioToText");
                 startActivity(intent);
             }
         });
