@@ -168,6 +168,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     private CopyBean bean;
     private String filename;
     private byte[] byteHolder;
+    private volatile String lastUtteranceId;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private String outputFilePath;
 
@@ -378,8 +379,11 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
             public void onSynthesizeFinish(String s) {
                 super.onSynthesizeFinish(s);
                 Log.e("FINISHED", "合成结束" + s);
-                // 120 must match the value checked in handler.
-                handler.sendEmptyMessage(120);
+                // 120 must match the value checked in handler; sent once the batch's last
+                // utterance is synthesized.
+                if (s.equals(lastUtteranceId)) {
+                    handler.sendEmptyMessage(120);
+                }
             }
         };
 
@@ -475,6 +479,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         List<SpeechSynthesizeBag> bags = prepareText(etText.getText().toString().trim());
         if (null != bags && bags.size() > 0) {
             Log.e("SPEAKWORDS", "" + bags.size() + "句");
+            lastUtteranceId = "" + (bags.size() - 1);
             // A nonzero result is only logged by checkResult.
             int result = mSpeechSynthesizer.batchSpeak(bags);
             checkResult(result, "speak");
