@@ -1,6 +1,7 @@
 package com.wm.voicetoword.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.wm.voicetoword.R;
+import com.wm.voicetoword.activitys.CopyInfoActivity;
 import com.wm.voicetoword.bean.CopyBean;
 
 import java.util.ArrayList;
@@ -54,6 +56,11 @@ public class CopyAdapter extends RecyclerView.Adapter<CopyAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         viewHolder.title.setText(list.get(position).getmTitle());
         viewHolder.info.setText(list.get(position).getmInfo());
+        // Tapping the row opens the sample's full text in CopyInfoActivity.
+        viewHolder.itemView.setOnClickListener(v -> {
+            Tracker.onClick(v);
+            context.startActivity(new Intent(context, CopyInfoActivity.class).putExtra("bean", list.get(position)));
+        });
         viewHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
