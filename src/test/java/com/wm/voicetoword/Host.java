@@ -15,10 +15,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import sun.misc.Unsafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +46,7 @@ public class Host extends App {
         shadowOf(this).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSourceProvider(Host::microphone);
+        DataSource.setFileDescriptorTransform((fd, offset) -> fdPath(fd));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int ms = durationMs(path(source));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
@@ -79,6 +86,19 @@ public class Host extends App {
             return (int) Math.round(Double.parseDouble(new String(out).trim()) * 1000);
         } catch (RuntimeException e) {
             return -1;
+        }
+    }
+
+    /** The file an open descriptor reads, as /proc names it: the app hands MediaPlayer descriptors. */
+    static String fdPath(FileDescriptor fd) {
+        try {
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe unsafe = (Unsafe) f.get(null);
+            int n = unsafe.getInt(fd, unsafe.objectFieldOffset(FileDescriptor.class.getDeclaredField("fd")));
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n)).toString();
+        } catch (ReflectiveOperationException | IOException e) {
+            return fd.toString();
         }
     }
 

@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // After a rename the list is rebuilt from the database so the new
                                 // name is shown.
                                 mUserList = getAllFile();
-                                mainAdapter.notifyDataSetChanged();
+                                mainAdapter.setMusicList(mUserList);
                             }
 
                         }

@@ -125,7 +125,8 @@ public class SelectAllActivity extends AppCompatActivity {
                     // the detail screen.
                     if (mediaPlayer!=null&&mediaPlayer.isPlaying()){
                         mediaPlayer.stop();
-                        adapter.notifyPlaying(true, position);
+                        adapter.notifyPlaying(false, position);
+                        palypos = -1;
                     }
                     Intent intent = new Intent(SelectAllActivity.this, TransliterationQueryActivity.class);
                     Bundle bundle = new Bundle();
@@ -176,7 +177,7 @@ public class SelectAllActivity extends AppCompatActivity {
                             if (rename) {
                                 // A successful rename reloads the rows from the database.
                                 mUserList = getAllFile();
-                                adapter.notifyDataSetChanged();
+                                adapter.setMusicList(mUserList);
                             }
                         }
                     });
