@@ -12,13 +12,18 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import sun.misc.Unsafe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +49,7 @@ public class Host extends App {
             int ms = durationMs(path(source));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
         });
+        DataSource.setFileDescriptorTransform((fd, offset) -> "file://" + fdPath(fd));
         super.onCreate();
     }
 
@@ -79,6 +85,19 @@ public class Host extends App {
             return (int) Math.round(Double.parseDouble(new String(out).trim()) * 1000);
         } catch (RuntimeException e) {
             return -1;
+        }
+    }
+
+    /** The file an open descriptor reads, as Linux's /proc/self/fd names it (the JVM hides its number). */
+    private static String fdPath(FileDescriptor fd) {
+        try {
+            Field field = Unsafe.class.getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Unsafe unsafe = (Unsafe) field.get(null);
+            int n = unsafe.getInt(fd, unsafe.objectFieldOffset(FileDescriptor.class.getDeclaredField("fd")));
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n)).toString();
+        } catch (ReflectiveOperationException | IOException e) {
+            return null;
         }
     }
 

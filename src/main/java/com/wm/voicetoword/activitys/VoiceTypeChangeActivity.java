@@ -154,8 +154,8 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
                 recordList.add(user);
             }
         }
-        if (!FileUtil.fileIsExists("/tencent/MicroMsg/WeiXin")){
-            FileUtil.createFileCatalogue("/tencent/MicroMsg/WeiXin");
+        if (!FileUtil.fileIsExists(externalRootDir + "/tencent/MicroMsg/WeiXin")){
+            FileUtil.createFileCatalogue(externalRootDir + "/tencent/MicroMsg/WeiXin");
         }
         Log.i("USERWECHATSIZE", usersWechat.size() + "条数据");
         weFragment = new VoiceTypeChangeFragment(usersWechat);

@@ -699,15 +699,14 @@ public class EditMusic {
      */
     public void audioFormatWithSuffix(Context context, String to) {
         ArrayList<String> cmd_list = new ArrayList<>();
-        // Because it comes before -i, -acodec wmav2 selects the decoder used to read the input.
-        // The output codec follows the output file's format.
+        // After -i, -acodec wmav2 selects the encoder for the output.
         if ("wma".equalsIgnoreCase(to)) {
             cmd_list.addAll(Arrays.asList(
                     "-y",
-                    "-acodec",
-                    "wmav2",
                     "-i",
                     enterMusicPath,
+                    "-acodec",
+                    "wmav2",
                     outPutMusicPath));
         } else {
             cmd_list.addAll(Arrays.asList(

@@ -200,6 +200,9 @@ public class VoiceTypeChangeFragment extends Fragment {
                                 case FLAC:
                                     std = "flac";
                                     break;
+                                case WMA:
+                                    std = "wma";
+                                    break;
                                 default:
                                     break;
                             }
@@ -209,8 +212,8 @@ public class VoiceTypeChangeFragment extends Fragment {
                             progressDialog = new ProgressDialog(getContext(),
                                     R.style.progress_dialog,
                                     std + getActivity().getString(R.string.form_change),
-                                    FileUtil.getFileNameNoEx(mList.get(position).getMusicName()) + getActivity().getString(R.string.change) + std + getActivity().getString(R.string.form),
-                                    (int) (new File(mList.get(position).getMusicPath()).length()),
+                                    FileUtil.getFileNameNoEx(user.getMusicName()) + getActivity().getString(R.string.change) + std + getActivity().getString(R.string.form),
+                                    timeString(user.getDuration()) * 1000,
                                     new ProgressDialog.ProgressDialogLintener() {
                                         @Override
                                         public void onCancel() {
@@ -223,7 +226,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                             // The dialog is shown before conversion starts, so that its cancel
                             // button can stop the job.
                             progressDialog.show();
-                            audioFormat(position, std);
+                            audioFormat(user, std);
                         }
 
                         @Override
@@ -300,9 +303,8 @@ public class VoiceTypeChangeFragment extends Fragment {
     /**
      * 音频转换
      */
-    private void audioFormat(final int position, final String std) {
-        final User music = mList.get(position);
-        progressDialog.setMaxProgress((int) (new File(music.getMusicPath())).length());
+    private void audioFormat(final User music, final String std) {
+        progressDialog.setMaxProgress(timeString(music.getDuration()) * 1000);
         Log.v("=====ffmpeg===", "duration" + (int) (new File(music.getMusicPath())).length() / 1000);
         progressDialog.setContent(FileUtil.getFileNameNoEx(music.getMusicName()) + getString(R.string.change) + std + getString(R.string.form));
         // The output name is the source name without its extension, then "@", the format-change
@@ -366,6 +368,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                 // A positive row id is stored under "islast" as a float.
                 music.setMusicPath(outPath);
                 music.setMusicName(finalFileName);
+                music.setMusicSize(FileUtil.bytes2kb(new File(outPath).length()));
                 long aLong = DaoManager.getInstance().getDaoSession().insertOrReplace(music);
                 if (aLong > 0) {
                     SPUtil.putFloat("islast", aLong);
@@ -381,6 +384,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                 Log.v("=====ffmpeg===", "onFailure" + msg);
 
                 Toast.makeText(getContext(), getActivity().getString(R.string.form_change_error), Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
                 editMusic.killAudioFormat();
 
             }
