@@ -1706,7 +1706,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                 path = getFilesDir().getPath();
             }
             String downloadPath=path+selectMusicManager.downloadPath_1;
-            // The first two download folders are each scanned only if they exist.
+            // Each download folder is scanned only if it exists.
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
@@ -1718,28 +1718,28 @@ public class SelectMusicActivity extends AppCompatActivity {
                 getVideoFile(downloadList, file);
             }
 
+            downloadPath=path+selectMusicManager.downloadPath_3;
             if (FileUtil.fileIsExists(downloadPath)){
-                downloadPath=path+selectMusicManager.downloadPath_3;
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
             }
+            downloadPath=path+selectMusicManager.downloadPath_4;
             if (FileUtil.fileIsExists(downloadPath)){
-                downloadPath=path+selectMusicManager.downloadPath_4;
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
             }
+            downloadPath=path+selectMusicManager.downloadPath_5;
             if (FileUtil.fileIsExists(downloadPath)){
-                downloadPath=path+selectMusicManager.downloadPath_5;
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
             }
+            downloadPath=path+selectMusicManager.downloadPath_6;
             if (FileUtil.fileIsExists(downloadPath)){
-                downloadPath=path+selectMusicManager.downloadPath_6;
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
             }
+            downloadPath=path+selectMusicManager.downloadPath_7;
             if (FileUtil.fileIsExists(downloadPath)){
-                downloadPath=path+selectMusicManager.downloadPath_7;
                 File file=new File(downloadPath);
                 getVideoFile(downloadList, file);
             }
