@@ -1,8 +1,13 @@
 package com.wm.voicetoword;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.wm.standin.CloudStandInServer;
 
@@ -12,11 +17,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import sun.misc.Unsafe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -24,6 +29,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import sun.misc.Unsafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +54,11 @@ public class Host extends App {
         shadowOf(this).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSourceProvider(Host::microphone);
+        DataSource.setFileDescriptorTransform((fd, offset) -> fdPath(fd));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int ms = durationMs(path(source));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
         });
-        DataSource.setFileDescriptorTransform((fd, offset) -> "file://" + fdPath(fd));
         super.onCreate();
     }
 
@@ -58,6 +67,32 @@ public class Host extends App {
             return new CloudStandInServer().start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a person sees on a view tree, in order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Writes a PNG of what a view tree draws (Robolectric's native graphics mode). */
+    public static void screenshot(View view, File png) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -88,16 +123,16 @@ public class Host extends App {
         }
     }
 
-    /** The file an open descriptor reads, as Linux's /proc/self/fd names it (the JVM hides its number). */
-    private static String fdPath(FileDescriptor fd) {
+    /** The file an open descriptor reads, as /proc names it: the app hands MediaPlayer descriptors. */
+    static String fdPath(FileDescriptor fd) {
         try {
-            Field field = Unsafe.class.getDeclaredField("theUnsafe");
-            field.setAccessible(true);
-            Unsafe unsafe = (Unsafe) field.get(null);
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe unsafe = (Unsafe) f.get(null);
             int n = unsafe.getInt(fd, unsafe.objectFieldOffset(FileDescriptor.class.getDeclaredField("fd")));
             return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + n)).toString();
         } catch (ReflectiveOperationException | IOException e) {
-            return null;
+            return fd.toString();
         }
     }
 
