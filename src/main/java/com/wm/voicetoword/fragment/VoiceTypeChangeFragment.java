@@ -213,7 +213,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                                     R.style.progress_dialog,
                                     std + getActivity().getString(R.string.form_change),
                                     FileUtil.getFileNameNoEx(user.getMusicName()) + getActivity().getString(R.string.change) + std + getActivity().getString(R.string.form),
-                                    timeString(user.getDuration()) * 1000,
+                                    durationMs(user),
                                     new ProgressDialog.ProgressDialogLintener() {
                                         @Override
                                         public void onCancel() {
@@ -304,7 +304,7 @@ public class VoiceTypeChangeFragment extends Fragment {
      * 音频转换
      */
     private void audioFormat(final User music, final String std) {
-        progressDialog.setMaxProgress(timeString(music.getDuration()) * 1000);
+        progressDialog.setMaxProgress(durationMs(music));
         Log.v("=====ffmpeg===", "duration" + (int) (new File(music.getMusicPath())).length() / 1000);
         progressDialog.setContent(FileUtil.getFileNameNoEx(music.getMusicName()) + getString(R.string.change) + std + getString(R.string.form));
         // The output name is the source name without its extension, then "@", the format-change
@@ -396,6 +396,14 @@ public class VoiceTypeChangeFragment extends Fragment {
         });
         editMusic.audioFormatWithSuffix(getContext(), std);
 
+    }
+
+    /**
+     * The row's "hh:mm:ss" duration in ms, the unit of the progress dialog's max; -1 when the scan
+     * could not read it.
+     */
+    private int durationMs(User music) {
+        return music.getDuration() == null ? -1 : timeString(music.getDuration()) * 1000;
     }
 
     /**
