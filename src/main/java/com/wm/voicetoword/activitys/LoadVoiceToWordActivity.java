@@ -184,8 +184,8 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
                 recordList.add(user);
             }
         }
-        if(!FileUtil.fileIsExists("/tencent/MicroMsg/WeiXin")){
-            FileUtil.createFileCatalogue("/tencent/MicroMsg/WeiXin");
+        if(!FileUtil.fileIsExists(externalRootDir + "/tencent/MicroMsg/WeiXin")){
+            FileUtil.createFileCatalogue(externalRootDir + "/tencent/MicroMsg/WeiXin");
         }
         Log.i("USERWECHATSIZE",usersWechat.size()+"条数据");
         //创建vp加载的多个fragment
