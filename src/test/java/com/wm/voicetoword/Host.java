@@ -19,6 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +42,9 @@ public class Host extends App {
                 .putString("cloud_base_url", CLOUD.getBaseUrl()).commit();
         shadowOf(this).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowAudioRecord.setSourceProvider(Host::microphone);
+        // Robolectric asks for the source at every read: each recorder keeps its own
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, Host::microphone));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int ms = durationMs(path(source));
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
