@@ -287,7 +287,6 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         }
         // A finished sentence restarts recognition while still recording
         if (text.endsWith("。") || text.endsWith("？")) {
-            this.playButtonImageView.setEnabled(true);
             // The finished sentence is folded into logHolder before start() runs. start() clears
             // txtLog, and the next line puts the text back.
             this.logHolder = this.txtLog.getText().toString();
@@ -446,7 +445,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                     voiceToWordActivity.externalRootDir = voiceToWordActivity.getFilesDir().getPath();
                 }
                 final String dir = VoiceToWordActivity.this.externalRootDir + "/media/audio/voice-txt";
-                final InputFileNameDialog dialog = new InputFileNameDialog(VoiceToWordActivity.this, R.style.edit_dialog, FileUtils.getFileNameNoEx(VoiceToWordActivity.this.filename), VoiceToWordActivity.this.getCurrentTime() + "@录音转文字", VoiceToWordActivity.this.suffix, new InputFileNameDialog.DialogListener() {
+                final InputFileNameDialog dialog = new InputFileNameDialog(VoiceToWordActivity.this, R.style.edit_dialog, dir, VoiceToWordActivity.this.getCurrentTime() + "@录音转文字", VoiceToWordActivity.this.suffix, new InputFileNameDialog.DialogListener() {
                     @Override
                     public void onEdit(InputFileNameDialog mDialog, String name) {
                         // This only validates the name: it must be non-empty and must not match an
@@ -476,8 +475,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                                 e.printStackTrace();
                             }
                             Log.e("SAVE BYTE", VoiceToWordActivity.this.mBytes == null ? "null" : "" + VoiceToWordActivity.this.mBytes.length);
-                            // filePath becomes the path saveMusic actually wrote, which is a temp
-                            // file named from the current time, or null if writing failed.
+                            // filePath becomes the path saveMusic actually wrote, or null if
+                            // writing failed.
                             VoiceToWordActivity.this.filePath = VoiceToWordActivity.this.saveMusic(VoiceToWordActivity.this.mBytes);
                             Log.e("FILE SAVED", VoiceToWordActivity.this.mFile.getAbsolutePath());
                         }
@@ -513,8 +512,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     /**
-     * Writes rawAudioData to a new uniquely named .wav file under media/audio/voice-txt. Returns
-     * its absolute path, or null if creating or writing the file throws.
+     * Writes rawAudioData to the file named filename under media/audio/voice-txt. Returns its
+     * absolute path, or null if creating or writing the file throws.
      */
     private String saveMusic(byte[] rawAudioData) {
         try {
@@ -534,9 +533,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                 if (!dir.exists() && !dir.isDirectory()) {
                     dir.mkdirs();
                 }
-                // createTempFile adds a generated part to the name, so repeated saves in the same
-                // second do not overwrite each other.
-                this.mFile = File.createTempFile(getCurrentTime(), ".wav", dir);
+                this.mFile = new File(dir, this.filename);
                 fos = new FileOutputStream(this.mFile);
                 bos = new BufferedOutputStream(fos);
                 bos.write(rawAudioData);
@@ -697,8 +694,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     private String getCurrentTime() {
-        // The result contains a space and colons. It is used both as the default file name and as
-        // the temp file prefix.
+        // The result contains a space and colons. It is used in the default file name.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
         return sdf.format(curDate);

@@ -43,8 +43,8 @@ public class PcmToWavUtils {
         WriteShort(o, FormatTag);
         WriteShort(o, Channels);
         WriteInt(o, SamplesPerSec);
-        WriteInt(o, Channels * BitsPerSample * SamplesPerSec);
-        WriteShort(o, (Channels * BitsPerSample));
+        WriteInt(o, Channels * BitsPerSample / 8 * SamplesPerSec);
+        WriteShort(o, (Channels * BitsPerSample / 8));
         WriteShort(o, BitsPerSample);
         WriteChar(o, DataHdrID);
         WriteInt(o, totalAudioLen - 44);
