@@ -30,7 +30,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import sun.misc.Unsafe;
 
@@ -53,7 +56,9 @@ public class Host extends App {
                 .putString("cloud_base_url", CLOUD.getBaseUrl()).commit();
         shadowOf(this).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowAudioRecord.setSourceProvider(Host::microphone);
+        // Robolectric asks for the source at every read: each recorder keeps its own
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, Host::microphone));
         DataSource.setFileDescriptorTransform((fd, offset) -> fdPath(fd));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int ms = durationMs(path(source));
