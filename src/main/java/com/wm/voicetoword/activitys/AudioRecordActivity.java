@@ -238,8 +238,13 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
         music.setFilePath(currentRecordPath.getAbsolutePath());
         music.setFileName(currentRecordPath.getName());
                // The chronometer's current text is passed along as the length label for the saved
-               // entry.
-               SaveMusic.saveMusic.combineMusic(AudioRecordActivity.this, music, "请输入文件名称", chronometer.getText().toString().trim(), file, SaveMusic.FileType.RECORD);
+               // entry. A paused recording is then finished, as before playback, so the file is
+               // complete.
+               String time = chronometer.getText().toString().trim();
+               if (mRecorder.isPause()) {
+                   resolveStopRecord();
+               }
+               SaveMusic.saveMusic.combineMusic(AudioRecordActivity.this, music, "请输入文件名称", time, file, SaveMusic.FileType.RECORD);
     }
 
     /**
