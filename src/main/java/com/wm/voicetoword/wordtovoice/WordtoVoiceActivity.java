@@ -786,7 +786,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                                 }
                             }
                         };
-                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, fileName, fullName, type, dialogListener);
+                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, path, fullName, type, dialogListener);
                         inputFileNameDialog.show();
                         break;
                     case R.id.rl_showsound_texttospeech:
