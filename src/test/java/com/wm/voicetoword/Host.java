@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wm.common.util.SPUtil;
 import com.wm.standin.CloudStandInServer;
 
 import org.robolectric.annotation.Implements;
@@ -73,6 +74,14 @@ public class Host extends App {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Makes the user VIP until the given day (yyyy-MM-dd; "2099-01-01" is permanent), or not (null
+     * or ""): the state the sign-in stand-in keeps. Only tests set it; no payment in the app does.
+     */
+    public static void setVipTimeExpire(String date) {
+        SPUtil.putString("vip_time_expire", date);
     }
 
     /** The texts a person sees on a view tree, in order. */

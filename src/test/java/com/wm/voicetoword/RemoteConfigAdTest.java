@@ -120,13 +120,13 @@ public class RemoteConfigAdTest {
             TextView label = (TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
             assertTrue(label.getText().toString().endsWith("ks ks_banner"));
         }
-        UserManager.getInstance().setVipTimeExpire("2099-01-01");
+        Host.setVipTimeExpire("2099-01-01");
         try {
             RelativeLayout container = new RelativeLayout(activity);
             Banner.getInstance().showBanner(activity, "main_banner", container, new Events(), "test");
             assertEquals(0, container.getChildCount());
         } finally {
-            UserManager.getInstance().setVipTimeExpire(null);
+            Host.setVipTimeExpire(null);
         }
     }
 

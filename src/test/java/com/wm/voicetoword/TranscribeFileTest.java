@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wm.common.user.UserManager;
 import com.wm.voicetoword.activitys.LoadVoiceToWordActivity;
 import com.wm.voicetoword.activitys.MainActivity;
 import com.wm.voicetoword.activitys.VipActivity;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TranscribeFileTest {
     @After
     public void resetVip() {
-        UserManager.getInstance().setVipTimeExpire("");
+        Host.setVipTimeExpire("");
     }
 
     /** Waits in real time, letting the main looper's clock run, until the condition holds (60 s at most). */
@@ -76,7 +75,7 @@ public class TranscribeFileTest {
     @Test
     public void uploadsAFileAndSavesItsTranscriptionAsARecord() throws InterruptedException {
         String mp3 = speech("walk");
-        UserManager.getInstance().setVipTimeExpire("2099-01-01");
+        Host.setVipTimeExpire("2099-01-01");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ReflectionHelpers.getField(home, "access_token") != null);
         home.findViewById(R.id.rl_audiotranscription).performClick();
@@ -117,7 +116,7 @@ public class TranscribeFileTest {
 
     @Test
     public void aFailureAnswerShowsItsMessage() throws InterruptedException {
-        UserManager.getInstance().setVipTimeExpire("2099-01-01");
+        Host.setVipTimeExpire("2099-01-01");
         TransliterationQueryActivity screen = openQuery(speech("lost"), "never-uploaded");
         await(() -> text(screen).startsWith("转换失败"));
         assertEquals("转换失败，错误信息：no object under key never-uploaded", text(screen));

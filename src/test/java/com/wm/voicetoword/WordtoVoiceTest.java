@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wm.common.user.UserManager;
 import com.wm.voicetoword.activitys.CopyActivity;
 import com.wm.voicetoword.activitys.CopyInfoActivity;
 import com.wm.voicetoword.activitys.MainActivity;
@@ -49,7 +48,7 @@ public class WordtoVoiceTest {
 
     @After
     public void tearDown() {
-        UserManager.getInstance().setVipTimeExpire("");
+        Host.setVipTimeExpire("");
         if (tts != null) {
             tts.destroy(); // stops the synthesizer
         }
@@ -102,7 +101,7 @@ public class WordtoVoiceTest {
     public void speaksAndSavesAsMp3ForVip() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         WordtoVoiceActivity activity = speak(home);
-        UserManager.getInstance().setVipTimeExpire("2099-01-01");
+        Host.setVipTimeExpire("2099-01-01");
         activity.findViewById(R.id.rl_showtype_texttospeech).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.rl_mp3_dialogsave);
         activity.findViewById(R.id.bt_start_save).performClick();

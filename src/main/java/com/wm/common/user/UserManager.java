@@ -59,14 +59,6 @@ public final class UserManager {
         return SPUtil.getString(KEY_VIP_EXPIRE);
     }
 
-    /**
-     * For tests only: the stand-in has no billing backend, so this is the one way to make a user
-     * VIP. Nothing in the app calls it.
-     */
-    public void setVipTimeExpire(String date) {
-        SPUtil.putString(KEY_VIP_EXPIRE, date);
-    }
-
     public String getUserInfo(Context context) {
         return SPUtil.getString(KEY_USER_NAME);
     }
