@@ -57,9 +57,12 @@ public class CopyAdapter extends RecyclerView.Adapter<CopyAdapter.ViewHolder> {
         viewHolder.title.setText(list.get(position).getmTitle());
         viewHolder.info.setText(list.get(position).getmInfo());
         // Tapping the row opens the sample's full text in CopyInfoActivity.
-        viewHolder.itemView.setOnClickListener(v -> {
-            Tracker.onClick(v);
-            context.startActivity(new Intent(context, CopyInfoActivity.class).putExtra("bean", list.get(position)));
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tracker.onClick(v);
+                context.startActivity(new Intent(context, CopyInfoActivity.class).putExtra("bean", list.get(position)));
+            }
         });
         viewHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override

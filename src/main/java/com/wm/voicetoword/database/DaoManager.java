@@ -3,7 +3,6 @@ package com.wm.voicetoword.database;
 import android.app.Application;
 import android.content.Context;
 
-import com.wm.voicetoword.App;
 import com.wm.voicetoword.greendao.gen.DaoMaster;
 import com.wm.voicetoword.greendao.gen.DaoSession;
 
@@ -27,19 +26,13 @@ public class DaoManager {
         return INSTANCE;
     }
 
-    /** A different Application (a new process start) drops the session opened for the old one. */
     public synchronized void init(Application application) {
-        if (context != application) {
-            closeConnection();
-            context = application;
-        }
+        closeConnection();
+        context = application;
     }
 
     public synchronized DaoSession getDaoSession() {
         if (daoSession == null) {
-            if (context == null) {
-                context = App.getContext();
-            }
             helper = new DaoMaster.DevOpenHelper(context, DB_NAME);
             daoSession = new DaoMaster(helper.getWritableDb()).newSession();
         }
