@@ -46,6 +46,19 @@ public class RemoteConfigAdTest {
             + "{\"platMarketFlag\":\"official\",\"platFlag\":\"gdt\",\"adTypeFlag\":\"banner\",\"appId\":\"app\",\"adId\":\"\",\"adProbability\":100,\"adProbabilityBank\":0},"
             + "{\"platMarketFlag\":\"official\",\"platFlag\":\"ks\",\"adTypeFlag\":\"banner\",\"appId\":\"app\",\"adId\":\"ks_banner\",\"adProbability\":0,\"adProbabilityBank\":100}],"
             + "\"vipPrice\":{\"oneMonthPrice\":19.99,\"oneYearPrice\":39.99}}}";
+    /** Interstitial and reward video: slot 1 on gdt has no ad id; slot 2 on ks serves. */
+    private static final String FALLBACK = "{\"code\":200,\"data\":{\"allAdConfig\":["
+            + entry("gdt", "interstitial", "", 100, 0) + "," + entry("ks", "interstitial", "ks_interstitial", 0, 100) + ","
+            + entry("gdt", "rewardvideo", "", 100, 0) + "," + entry("ks", "rewardvideo", "ks_reward", 0, 100) + "]}}";
+    /** Every ad type has only slot 1, on gdt without an ad id. */
+    private static final String NO_SLOT_2 = "{\"code\":200,\"data\":{\"allAdConfig\":["
+            + entry("gdt", "banner", "", 100, 0) + "," + entry("gdt", "interstitial", "", 100, 0) + ","
+            + entry("gdt", "rewardvideo", "", 100, 0) + "]}}";
+
+    private static String entry(String platform, String type, String adId, int first, int second) {
+        return "{\"platMarketFlag\":\"official\",\"platFlag\":\"" + platform + "\",\"adTypeFlag\":\"" + type
+                + "\",\"appId\":\"app\",\"adId\":\"" + adId + "\",\"adProbability\":" + first + ",\"adProbabilityBank\":" + second + "}";
+    }
 
     /** Idles the main looper until the config request has answered n times since App started. */
     private static void awaitAnswers(int n) throws InterruptedException {
@@ -61,11 +74,11 @@ public class RemoteConfigAdTest {
         throw new AssertionError("no config answer " + n);
     }
 
-    /** After the start's own request, asks a server that answers CONFIG for the remote config. */
-    private static void loadTestConfig() throws Exception {
+    /** After the start's own request, asks a server that answers the given config for the remote config. */
+    private static void loadTestConfig(String config) throws Exception {
         awaitAnswers(1);
         File file = File.createTempFile("config", ".json");
-        Files.write(file.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), config.getBytes(StandardCharsets.UTF_8));
         CloudStandInServer server = new CloudStandInServer(file).start();
         String url = CommonConfig.getInstance().getRemoteConfigUrl();
         try {
@@ -80,7 +93,7 @@ public class RemoteConfigAdTest {
 
     @Test
     public void theAnswerFillsCommonConfig() throws Exception {
-        loadTestConfig();
+        loadTestConfig(CONFIG);
         assertTrue(SPUtil.getString(RemoteConfigUtil.REMOTE_CONFIG).contains("ks_banner"));
         assertEquals(39.99, CommonConfig.getInstance().getOneYearPrice(), 0);
         assertEquals(19.99, CommonConfig.getInstance().getOneMonthPrice(), 0);
@@ -92,7 +105,7 @@ public class RemoteConfigAdTest {
 
     @Test
     public void anAnswerOtherThan200KeepsTheStoredConfig() throws Exception {
-        loadTestConfig();
+        loadTestConfig(CONFIG);
         String stored = SPUtil.getString(RemoteConfigUtil.REMOTE_CONFIG);
         Host.CLOUD.setRemoteConfigCode(500);
         try {
@@ -108,7 +121,7 @@ public class RemoteConfigAdTest {
 
     @Test
     public void aRefusedBannerFallsBackToSlot2EachTimeButNotForVip() throws Exception {
-        loadTestConfig();
+        loadTestConfig(CONFIG);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (int i = 0; i < 2; i++) {
             RelativeLayout container = new RelativeLayout(activity);
@@ -149,6 +162,41 @@ public class RemoteConfigAdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("loaded show reward close ", reward.log.toString());
         assertFalse(UserManager.getInstance().isVip());
+    }
+
+    @Test
+    public void aRefusedInterstitialOrRewardVideoFallsBackToSlot2EachTime() throws Exception {
+        loadTestConfig(FALLBACK);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            Events interstitial = new Events();
+            Interstitial.getInstance().showInterstitial(activity, "main_interstitial", interstitial, "test");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("ks ks_interstitial", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("loaded show close ", interstitial.log.toString());
+
+            Events reward = new Events();
+            RewardVideo.getInstance().preloadRewardVideo(activity, "main_reward", reward, "test");
+            assertEquals("loaded ", reward.log.toString());
+            RewardVideo.getInstance().showRewardVideo(activity);
+            assertEquals("ks ks_reward", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void withoutASlot2TheFirstErrorReachesTheCaller() throws Exception {
+        loadTestConfig(NO_SLOT_2);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Events banner = new Events();
+        Events interstitial = new Events();
+        Events reward = new Events();
+        Banner.getInstance().showBanner(activity, "main_banner", new RelativeLayout(activity), banner, "test");
+        Interstitial.getInstance().showInterstitial(activity, "main_interstitial", interstitial, "test");
+        RewardVideo.getInstance().preloadRewardVideo(activity, "main_reward", reward, "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("error error error ", banner.log + "" + interstitial.log + reward.log);
     }
 
     /** Records the events an ad caller is told. */

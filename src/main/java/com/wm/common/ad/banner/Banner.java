@@ -160,14 +160,15 @@ public final class Banner {
             @Override
             public void onError(String platform, String message) {
                 TrackUtil.trackBanner("ad_request_fail", adBean.getPlatform(), source);
-                // Only the first failure switches to config 2, and later failures go to the
-                // caller. Without a second config or adapter, the caller is not told.
+                // Only the first failure switches to config 2. A later failure, or one with no
+                // second config or adapter to switch to, goes to the caller.
                 if (currentTimeIndex == 1) {
                     AdBean adConfig = AdConfigManager.getBannerConfig(placementId, 2);
                     if (adConfig != null) {
                         AdAdapter manager = AdManager.adManagers.get(adConfig.getPlatform());
                         if (manager != null) {
-                            TrackUtil.trackBanner("ad_request", adConfig.getPlatform(), source);
+                            // The retry gets its own listener, so its events carry its platform.
+                            getBannerListener(activity, placementId, adContainer, bannerListener, adConfig);
                             // Set before the retry so that a failure of the retry is forwarded
                             // rather than retried again.
                             currentTimeIndex = 2;
@@ -178,12 +179,12 @@ public final class Banner {
                                     manager.showBanner(activity, adContainer, adConfig.getAdId(), mBannerListener);
                                 }
                             });
+                            return;
                         }
                     }
-                } else if (currentTimeIndex == 2) {
-                    if (bannerListener != null) {
-                        bannerListener.onError(platform, message);
-                    }
+                }
+                if (bannerListener != null) {
+                    bannerListener.onError(platform, message);
                 }
             }
 

@@ -107,8 +107,8 @@ public final class Interstitial {
 
             @Override
             public void onError(String platform, String msg) {
-                // A retry happens only on the first failure, and later failures go to the caller.
-                // If the retry cannot be set up, the caller is not told.
+                // A retry happens only on the first failure. Later failures, or one whose retry
+                // cannot be set up, go to the caller.
                 TrackUtil.trackInterstitial("ad_request_fail", adBean.getPlatform(), source);
                 //策略控制包含重试机制
                 if (currentTimeIndex == 1) {
@@ -121,15 +121,16 @@ public final class Interstitial {
                             // rather than retried again.
                             currentTimeIndex = 2;
                             //首个广告加载失败，改用第二个配置重试
-                            TrackUtil.trackInterstitial("ad_request", adConfig.getPlatform(), source);
+                            // The retry gets its own listener, so its events carry its platform.
+                            getInterstitialListener(activity, placementId, interstitialListener, adConfig);
                             //请求广告源
                             curManager.showInterstitial(activity, adConfig.getAdId(), mInterstitialListener);
+                            return;
                         }
                     }
-                } else if (currentTimeIndex == 2) {
-                    if (interstitialListener != null) {
-                        interstitialListener.onError(platform, msg);
-                    }
+                }
+                if (interstitialListener != null) {
+                    interstitialListener.onError(platform, msg);
                 }
             }
 

@@ -118,8 +118,8 @@ public final class RewardVideo {
             @Override
             public void onError(String platform, String msg) {
                 TrackUtil.trackRewardVideo("ad_request_fail", adBean.getPlatform(), source);
-                // Only the first failure switches to config 2, and later failures go to the
-                // caller. Without a second config or adapter, the caller is not told.
+                // Only the first failure switches to config 2. A later failure, or one with no
+                // second config or adapter to switch to, goes to the caller.
                 if (currentTimeIndex == 1) {
                     AdBean adConfig = AdConfigManager.getRewardConfig(placementId, 2);
                     if (adConfig != null) {
@@ -130,15 +130,16 @@ public final class RewardVideo {
                             // forwarded rather than retried again.
                             currentTimeIndex = 2;
                             //首个广告加载失败，改用第二个配置重试
-                            TrackUtil.trackRewardVideo("ad_request", adConfig.getPlatform(), source);
+                            // The retry gets its own listener, so its events carry its platform.
+                            getRewardListener(activity, placementId, rewardVideoListener, adConfig);
                             //请求广告源
                             curManager.preloadRewardVideo(activity, adConfig.getAdId(), mRewardVideoListener);
+                            return;
                         }
                     }
-                } else if (currentTimeIndex == 2) {
-                    if (rewardVideoListener != null) {
-                        rewardVideoListener.onError(platform, msg);
-                    }
+                }
+                if (rewardVideoListener != null) {
+                    rewardVideoListener.onError(platform, msg);
                 }
             }
 
