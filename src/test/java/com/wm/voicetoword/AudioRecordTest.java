@@ -2,6 +2,7 @@ package com.wm.voicetoword;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.czt.mp3recorder.MP3Recorder;
 import com.wm.common.util.SPUtil;
 import com.shuyu.waveview.AudioWaveView;
 import com.wm.voicetoword.activitys.AudioRecordActivity;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTest {
     private ActivityController<MainActivity> main;
+    private ActivityController<AudioRecordActivity> screen;
 
     /** Home tile 录音, then the screen it starts. */
     private AudioRecordActivity open() {
@@ -45,7 +50,8 @@ public class AudioRecordTest {
         main.get().findViewById(R.id.rl_recording).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AudioRecordActivity.class.getName(), next.getComponent().getClassName());
-        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(AudioRecordActivity.class, next).setup();
+        AudioRecordActivity activity = screen.get();
         // As the phone's window manager would, tells the window it is shown, so the timer ticks.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
@@ -143,5 +149,48 @@ public class AudioRecordTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_play_voicetoword).getVisibility());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.chronometer)).getText().toString());
         assertFalse(activity.currentRecordPath.exists());
+    }
+
+    @Test
+    public void leavingWhileRecordingEndsThatRecording() throws InterruptedException {
+        AudioRecordActivity activity = open();
+        record(activity, 5);
+        MP3Recorder first = ReflectionHelpers.getField(activity, "mRecorder");
+        screen.pause().stop().restart().resume();
+        assertFalse(first.isRecording());
+        TextView remind = activity.findViewById(R.id.tv_remind_voicetoword);
+        assertEquals("点此录音", remind.getText().toString());
+        activity.findViewById(R.id.recorderBtn).performClick();
+        assertEquals("录音中...", remind.getText().toString());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMicrophoneErrorEndsTheRecording() throws InterruptedException {
+        AudioRecordActivity activity = open();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        View button = activity.findViewById(R.id.recorderBtn);
+        button.performClick();
+        MP3Recorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+        for (int i = 0; i < 100 && recorder.isRecording(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有麦克风权限", ShadowToast.getTextOfLatestToast());
+        TextView remind = activity.findViewById(R.id.tv_remind_voicetoword);
+        assertEquals("点此录音", remind.getText().toString());
+        assertFalse(button.isSelected());
+        TextView timer = activity.findViewById(R.id.chronometer);
+        String shown = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(shown, timer.getText().toString());
+        // the next tap starts a new recording
+        button.performClick();
+        assertEquals("录音中...", remind.getText().toString());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,9 +141,20 @@ public class RecordsTest {
         SelectAllActivity all = openAll(main);
         assertEquals(all.getResources().getColor(R.color.waveform_selected),
                 ((TextView) row(all, R.id.rec_list_selectall, 0, R.id.selectMusicNameText)).getCurrentTextColor());
+        row(all, R.id.rec_list_selectall, 0, R.id.selectMusicLeftImage).performClick();
+        idle();
+        MediaPlayer inline = ReflectionHelpers.getField(all, "mediaPlayer");
+        assertTrue(inline.isPlaying());
+        // as a phone's player does, a call in the wrong state (start after stop) is an error
+        shadowOf(inline).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         row(all, R.id.rec_list_selectall, 0, R.id.selectMusicLayout).performClick();
         User opened = (User) shadowOf(all).getNextStartedActivity().getExtras().getSerializable("bean");
         assertEquals("今天天气很好，我们去公园", opened.getText());
+        // opening the row stopped inline play; the row's play button then plays it again
+        assertFalse(inline.isPlaying());
+        row(all, R.id.rec_list_selectall, 0, R.id.selectMusicLeftImage).performClick();
+        idle();
+        assertTrue(inline.isPlaying());
     }
 
     @Test
@@ -183,13 +195,29 @@ public class RecordsTest {
         Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(new File(dir, "memo.wav").getPath(), ((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
+        // a rename shows the new name, and the renamed row is the one a delete then takes away
+        Dialog rename = more(main, R.id.voiceRecycler, 0, R.id.renameLayout);
+        ((EditText) rename.findViewById(R.id.fileNameEditText)).setText("memo2");
+        rename.findViewById(R.id.saveBtn).performClick();
+        idle();
+        assertEquals("memo2.wav", name(main, R.id.voiceRecycler, 0));
         ((AlertDialog) more(main, R.id.voiceRecycler, 0, R.id.deleteLayout))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(new File(dir, "memo.wav").exists());
+        assertFalse(new File(dir, "memo2.wav").exists());
         assertEquals(0, rows(main, R.id.voiceRecycler));
         assertEquals(0, DaoManager.getInstance().getDaoSession().loadAll(User.class).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_guide_empty).getVisibility());
+    }
+
+    @Test
+    public void homeSavesAHandedRecordOnceAndOpensWithOtherExtras() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", new UserCore(null, null, "memo.wav", null, null, "1KB",
+                "2026.12.18", "00:00:01", new File(dir, "memo.wav").getPath(), null));
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtras(bundle)).setup().recreate();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "notification")).setup();
+        assertEquals(1, DaoManager.getInstance().getDaoSession().loadAll(User.class).size());
     }
 
     @Test

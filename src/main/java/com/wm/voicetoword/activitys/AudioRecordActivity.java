@@ -317,8 +317,8 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
                 Log.e("resolveRecord", "resolveRecord: "+e.getMessage());
                 e.printStackTrace();
                 Toast.makeText(this, "录音出现异常", Toast.LENGTH_SHORT).show();
-                // A failed start deletes the file and resets the UI. Returning here leaves the
-                // chronometer and GIF untouched.
+                // A failed start deletes the file and resets the UI. Returning here keeps the
+                // chronometer and GIF from starting.
                 resolveError();
                 return;
             }
@@ -356,6 +356,7 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
             mRecorder.stop();
             audioWave.stopView();
             recordingTime = 0;
+            chronometer.stop();
             chronometer.setBase(SystemClock.elapsedRealtime());
         }
         gifDrawable.stop();
@@ -366,7 +367,14 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
      * 错误关闭
      */
     private void resolveError() {
-        // The partial file is deleted before the recorder is stopped.
+        // The recording is over: the flag, the button, the timer and the GIF go back to rest, so
+        // the next tap starts a new recorder. The partial file is deleted before the recorder is
+        // stopped.
+        mIsRecord = false;
+        recorderBtn.setSelected(false);
+        recordingTime = 0;
+        chronometer.stop();
+        gifDrawable.stop();
         resolveNormalUI();
         FileUtils.deleteFile(currentRecordPath.getAbsolutePath());
         if (mRecorder != null && mRecorder.isRecording()) {
@@ -633,8 +641,10 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Every return to the screen resets, dropping a paused recording's timer and choosing a
-        // new file path.
+        // Every return to the screen ends a recording left running or paused, then resets, zeroing
+        // the timer and choosing a new file path.
+        resolveStopRecord();
+        recorderBtn.setSelected(false);
         resolveResetPlay();
     }
 

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DaoManager.getInstance().init(getApplication());
 
         saveVoice();
-        initViews();
+        initViews(savedInstanceState);
         // Must follow initViews, because it attaches listeners to the views that initViews looks
         // up.
         initData();
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //初始化页面
-    private void initViews() {
+    private void initViews(Bundle savedInstanceState) {
         img_guide_empty = findViewById(R.id.img_guide_empty);
         rl_audiototext = findViewById(R.id.rl_audiototext);
         rl_audiotranscription = findViewById(R.id.rl_audiotranscription);
@@ -205,13 +205,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         voiceRecycler.setLayoutManager(manager);
         voiceRecycler.setAdapter(mainAdapter);
 
-        // A UserCore passed in under "bean" is copied field by field into a User and saved.
-        // insertOrReplace writes over an existing row with the same key. onResume runs after
-        // onCreate and reloads the list, so the new record appears.
+        // A UserCore passed in under "bean" is copied field by field into a User and saved, once:
+        // a screen recreated from its saved state (e.g. on rotation) has saved it already. The User
+        // has no id, so insertOrReplace adds a row. onResume runs after onCreate and reloads the
+        // list, so the new record appears.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             Bundle extras = intent.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.containsKey("bean")) {
                 UserCore userCore = (UserCore) extras.getSerializable("bean");
                 Log.e("CORE INFO", userCore.toString());
                 User user = new User();
@@ -415,10 +416,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Closes the shared database connection held by DaoManager, then pauses playback if
-        // anything is still playing.
+        // anything is still playing and releases the player.
         DaoManager.getInstance().closeConnection();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

@@ -165,6 +165,11 @@ public class SelectAllActivity extends AppCompatActivity {
                         public void deleteCallback() {
                                 daoSession.delete(music);
                                 mUserList.remove(pos);
+                                // The rows below move up one place, the loaded one among them.
+                                if (pos < palypos) {
+                                    palypos--;
+                                    adapter.notifyPlaying(mediaPlayer.isPlaying(), palypos);
+                                }
                                 adapter.notifyDataSetChanged();
                             if (mUserList!=null&&mUserList.size()>0){
                                 recSelectAll.setVisibility(View.VISIBLE);
@@ -356,6 +361,8 @@ public class SelectAllActivity extends AppCompatActivity {
                     File file = new File(music.getMusicPath());
                     FileInputStream fis = new FileInputStream(file);
                     mediaPlayer.setDataSource(fis.getFD());
+                    // The player keeps its own copy of the descriptor.
+                    fis.close();
                     // Preparation is asynchronous, so playback starts in onPrepared rather than
                     // here.
                     mediaPlayer.prepareAsync();
@@ -371,6 +378,10 @@ public class SelectAllActivity extends AppCompatActivity {
                     mUserList.remove(p);
                     daoSession.delete(music);
                     adapter.notifyDataSetChanged();
+                    // The player was reset and the row is gone, so nothing is loaded.
+                    palypos = -1;
+                    adapter.notifyPlaying(false, palypos);
+                    return;
                 }
                 adapter.notifyPlaying(true, p);
             }else {
@@ -383,8 +394,8 @@ public class SelectAllActivity extends AppCompatActivity {
                 }
             }
         }
-        // Recorded even when loading failed, so the next tap on this row goes to the pause/resume
-        // branch.
+        // Recorded once the row's file is loading, so the next tap on this row goes to the
+        // pause/resume branch.
         palypos = p;
     }
 
