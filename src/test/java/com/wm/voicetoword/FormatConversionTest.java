@@ -13,11 +13,14 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.wm.voicetoword.activitys.MainActivity;
 import com.wm.voicetoword.activitys.SelectAllActivity;
 import com.wm.voicetoword.activitys.VoiceTypeChangeActivity;
 import com.wm.voicetoword.adapter.MainAdapter;
+import com.wm.voicetoword.bean.FadeConfigure;
 import com.wm.voicetoword.bean.User;
+import com.wm.voicetoword.bulider.EditMusic;
 import com.wm.voicetoword.database.DaoManager;
 import com.wm.voicetoword.formatconversion.SelectMusicActivity;
 import com.wm.voicetoword.fragment.VoiceTypeChangeFragment;
@@ -109,6 +112,37 @@ public class FormatConversionTest {
         for (String name : new String[]{"一", "二"}) {
             assertEquals("flac", probe(new File(out, name + "@格式转换.flac"), "format=format_name"));
         }
+    }
+
+    @Test
+    public void cutsKeepTheChosenPartAndItsSound() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File source = new File(root, "Music/tone.wav");
+        source.getParentFile().mkdirs();
+        Host.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", source.getPath());
+        // 2 s from 2 s at double speed: 1 s of output
+        File crop = new File(root, "crop.mp3");
+        new EditMusic.Builder().context(screen).startTime(2000).endTime(2000).speed(2.0f)
+                .fadeConfigure(new FadeConfigure()).build().startCropMusic(screen, source.getPath(), crop.getPath(), false);
+        ffmpegDone(crop);
+        assertEquals(1.0, Double.parseDouble(probe(crop, "format=duration")), 0.1);
+        // the first 4 s with the re-encoding fade: still audible
+        File clip = new File(root, "clip.mp3");
+        new EditMusic.Builder().context(screen).build().delAudioClipFormat(screen, source.getPath(), 4000, clip.getPath(), false, true);
+        ffmpegDone(clip);
+        byte[] pcm = Host.run("ffmpeg", "-v", "error", "-i", clip.getPath(), "-f", "s16le", "-ac", "1", "-");
+        int peak = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        assertTrue("silent clip", peak > 1000);
+        FadeConfigure fadeOut = new FadeConfigure();
+        fadeOut.setFadeOut(true);
+        assertTrue(fadeOut.getffmpegFadeString(null, 2, 10000).startsWith("-af"));
+    }
+
+    private static void ffmpegDone(File output) {
+        waitFor(() -> output.isFile() && !FFmpeg.getInstance(RuntimeEnvironment.getApplication()).isFFmpegCommandRunning());
     }
 
     private File speak(String path, String text) {

@@ -65,18 +65,17 @@ public class FadeConfigure {
         StringBuilder s = new StringBuilder();
 
         if (isFadeIn) {
-            // Duration is whole seconds by integer division: 1500 ms gives d=1, and anything under
-            // 1000 ms gives d=0.
-            s.append("-af, afade=t=in:st=").append(trimStart).append(":d=").append((fadeInDuration / 1000));
+            // Duration in seconds: 1500 ms gives d=1.5.
+            s.append("-af, afade=t=in:st=").append(trimStart).append(":d=").append((fadeInDuration / 1000.0f));
             Log.d(TAG, "isFadeIn: " + s.toString());
         }
 
         if (isFadeOut) {
             // trimStart is in seconds and totalTimes in ms. For trimStart 2, totalTimes 10000 and
             // a 1000 ms fade-out, the fade-out starts at 2 + 9 = 11.0 s, one second before the
-            // clip ends.
+            // clip ends. Without a fade-in, the filter option comes first here.
             float fadeOutStart = trimStart + ((totalTimes - fadeOutDuration) / 1000.0f);
-            s.append(" ,afade=t=out:st=").append(fadeOutStart).append(":d=").append((fadeOutDuration / 1000));
+            s.append(isFadeIn ? " ," : "-af, ").append("afade=t=out:st=").append(fadeOutStart).append(":d=").append((fadeOutDuration / 1000.0f));
             Log.d(TAG, "isFadeOut: " + s.toString());
         }
         return s.toString();

@@ -435,9 +435,9 @@ public class EditMusic {
                             "-i",
                             enterPath,
                             "-ss",
-                            startTime / 1000.0 + "",
+                            startTime / speed / 1000.0 + "",
                             "-t",
-                            endTime / 1000.0 + "",
+                            endTime / speed / 1000.0 + "",
                             "-af",
                             sound,
                             "-write_xing",
@@ -465,9 +465,9 @@ public class EditMusic {
                             "-i",
                             enterPath,
                             "-ss",
-                            startTime / 1000.0 + "",
+                            startTime / speed / 1000.0 + "",
                             "-t",
-                            endTime / 1000.0 + "",
+                            endTime / speed / 1000.0 + "",
                             "-af",
                             sound,
                             "-write_xing",
@@ -1276,7 +1276,7 @@ public class EditMusic {
 
         }
         // There is no -ss, so -t keeps the first clipLength milliseconds of the input; clipLength
-        // 4000 gives -t 4.0. The fade start is clipLength / speed, in seconds.
+        // 4000 gives -t 4.0. The zero-length fade starts at 0, the first kept sample.
         final String cmd[];
         if (isNewCmd) {
             if (isFade) {
@@ -1287,8 +1287,8 @@ public class EditMusic {
                         "-t",
                         clipLength * .001 + "",
                         "-af",
-                        //淡入 in st=截取长度/speed d=0
-                        sound + ",afade=t=in:st=" + clipLength / speed / 1000.0 + ":d=" + 0,
+                        //淡入 in st=0 d=0
+                        sound + ",afade=t=in:st=" + 0 + ":d=" + 0,
                         "-write_xing",
                         "0",
                         outFileName
@@ -1317,8 +1317,8 @@ public class EditMusic {
                             "-t",
                             clipLength * .001 + "",
                             "-af",
-                            //淡入 in st=截取长度/speed d=0
-                            "afade=t=in:st=" + clipLength / speed / 1000.0 + ":d=" + 0,
+                            //淡入 in st=0 d=0
+                            "afade=t=in:st=" + 0 + ":d=" + 0,
                             "-c",
                             "copy",
                             outFileName
@@ -1344,8 +1344,8 @@ public class EditMusic {
                             "-t",
                             clipLength * .001 + "",
                             "-af",
-                            //淡入 in st=截取长度/speed d=0
-                            "afade=t=in:st=" + clipLength / speed / 1000.0 + ":d=" + 0,
+                            //淡入 in st=0 d=0
+                            "afade=t=in:st=" + 0 + ":d=" + 0,
                             "-write_xing",
                              "0",
                             outFileName
