@@ -115,6 +115,15 @@ public class FormatConversionTest {
     }
 
     @Test
+    public void theStorageWalkLeavesTheScreenFreeUntilThePagesAreReady() {
+        speak("Recordings/会议.wav", "今天开会");
+        VoiceTypeChangeActivity screen = Robolectric.buildActivity(VoiceTypeChangeActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first tick starts the walk
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.v_loading_voicetypechange).getVisibility());
+        assertEquals(1, allFiles(screen).getmList().size());
+    }
+
+    @Test
     public void cutsKeepTheChosenPartAndItsSound() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         File source = new File(root, "Music/tone.wav");
@@ -196,7 +205,7 @@ public class FormatConversionTest {
 
     /** The "all files" page, once the screen's storage walk has filled it. */
     private static VoiceTypeChangeFragment allFiles(Activity screen) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> screen.findViewById(R.id.vp_pager_voicetypechange).getVisibility() == View.VISIBLE);
         return (VoiceTypeChangeFragment) ((VoiceTypeChangeActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_pager_voicetypechange + ":0");
     }

@@ -128,63 +128,81 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
         if (!FileUtil.fileIsExists(externalRootDir+"/media/audio/voice-txt")){
             FileUtil.createFileCatalogue(externalRootDir+"/media/audio/voice-txt");
         }
-        usersAll = getAllFile(new ArrayList<User>(), new File(externalRootDir));
-
-        Log.i("USERSIZE", usersAll.size() + "条数据");
-
-        allFragment = new VoiceTypeChangeFragment(usersAll);
-        String musicPath;
-        // Each file goes into at most one category, checked in the order WeChat, QQ, recordings,
-        // so a path matching two goes only to the first. The "all" list keeps every file. Matches
-        // are case-sensitive substring tests on the absolute path.
-        for (int i = 0; i < usersAll.size(); i++) {
-            User user = usersAll.get(i);
-            musicPath = usersAll.get(i).getMusicPath();
-            //微信的默认存储位置
-            if (musicPath.contains("/tencent/MicroMsg/WeiXin")) {
-                Log.e("微信路径：", "" + musicPath);
-                usersWechat.add(user);
-            } else if (musicPath.contains(qqPaths[0]) || musicPath.contains(qqPaths[1]) || musicPath.contains(qqPaths[2])) {
-                Log.e("QQ路径：", "" + musicPath);
-                //qq默认存储音频的位置
-                qqList.add(user);
-            } else if ((musicPath.contains(savePaths[0])) || musicPath.contains(savePaths[1]) || musicPath.contains(savePaths[2]) || musicPath.contains(savePaths[3])) {
-                Log.e("录音路径：", "" + musicPath);
-                //录音默认存储的位置
-                recordList.add(user);
-            }
-        }
-        if (!FileUtil.fileIsExists(externalRootDir + "/tencent/MicroMsg/WeiXin")){
-            FileUtil.createFileCatalogue(externalRootDir + "/tencent/MicroMsg/WeiXin");
-        }
-        Log.i("USERWECHATSIZE", usersWechat.size() + "条数据");
-        weFragment = new VoiceTypeChangeFragment(usersWechat);
-        qqFragment = new VoiceTypeChangeFragment(qqList);
-        savedFragment = new VoiceTypeChangeFragment(recordList);
-        // The add order must match the index order of titles, which the adapter uses for tab
-        // labels.
-        fragments.add(allFragment);
-        fragments.add(weFragment);
-        fragments.add(qqFragment);
-        fragments.add(savedFragment);
-
-        vpPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        // The walk reads every audio file, so it runs on its own thread; the pages are built on the
+        // UI thread once it ends, unless the screen has closed meanwhile, and the handler shows
+        // them.
+        new Thread(new Runnable() {
             @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
+            public void run() {
+                final List<User> users = getAllFile(new ArrayList<User>(), new File(externalRootDir));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        usersAll = users;
 
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
+                        Log.i("USERSIZE", usersAll.size() + "条数据");
 
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
+                        allFragment = new VoiceTypeChangeFragment(usersAll);
+                        String musicPath;
+                        // Each file goes into at most one category, checked in the order WeChat,
+                        // QQ, recordings, so a path matching two goes only to the first. The "all"
+                        // list keeps every file. Matches are case-sensitive substring tests on the
+                        // absolute path.
+                        for (int i = 0; i < usersAll.size(); i++) {
+                            User user = usersAll.get(i);
+                            musicPath = usersAll.get(i).getMusicPath();
+                            //微信的默认存储位置
+                            if (musicPath.contains("/tencent/MicroMsg/WeiXin")) {
+                                Log.e("微信路径：", "" + musicPath);
+                                usersWechat.add(user);
+                            } else if (musicPath.contains(qqPaths[0]) || musicPath.contains(qqPaths[1]) || musicPath.contains(qqPaths[2])) {
+                                Log.e("QQ路径：", "" + musicPath);
+                                //qq默认存储音频的位置
+                                qqList.add(user);
+                            } else if ((musicPath.contains(savePaths[0])) || musicPath.contains(savePaths[1]) || musicPath.contains(savePaths[2]) || musicPath.contains(savePaths[3])) {
+                                Log.e("录音路径：", "" + musicPath);
+                                //录音默认存储的位置
+                                recordList.add(user);
+                            }
+                        }
+                        if (!FileUtil.fileIsExists(externalRootDir + "/tencent/MicroMsg/WeiXin")){
+                            FileUtil.createFileCatalogue(externalRootDir + "/tencent/MicroMsg/WeiXin");
+                        }
+                        Log.i("USERWECHATSIZE", usersWechat.size() + "条数据");
+                        weFragment = new VoiceTypeChangeFragment(usersWechat);
+                        qqFragment = new VoiceTypeChangeFragment(qqList);
+                        savedFragment = new VoiceTypeChangeFragment(recordList);
+                        // The add order must match the index order of titles, which the adapter
+                        // uses for tab labels.
+                        fragments.add(allFragment);
+                        fragments.add(weFragment);
+                        fragments.add(qqFragment);
+                        fragments.add(savedFragment);
+
+                        vpPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                            @Override
+                            public Fragment getItem(int position) {
+                                return fragments.get(position);
+                            }
+
+                            @Override
+                            public int getCount() {
+                                return fragments.size();
+                            }
+
+                            @Override
+                            public CharSequence getPageTitle(int position) {
+                                return titles[position];
+                            }
+                        });
+                        tabTitle.setupWithViewPager(vpPager);
+                    }
+                });
             }
-        });
-        tabTitle.setupWithViewPager(vpPager);
+        }).start();
 
     }
 
@@ -361,21 +379,26 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
                         bean.setMusicDate(simpleDateFormat.format(new Date(pathname.lastModified())));
                         bean.setMusicSize(fileSizeByteToM(pathname.length()));
-                        try {
-                            // One player is reused for every file, so it is reset before each new
-                            // data source.
-                            if (mediaPlayer != null) {
-                                mediaPlayer.reset();
+                        // The walk runs on its own thread and onDestroy releases the player under
+                        // the same lock; files met after that are listed without a duration.
+                        synchronized (VoiceTypeChangeActivity.this) {
+                            try {
+                                // One player is reused for every file, so it is reset before each
+                                // new data source.
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.reset();
+                                    mediaPlayer.setDataSource(pathname.getAbsolutePath());
+                                    mediaPlayer.prepare();
+                                    Log.e("USER DURATION", "-"+mediaPlayer.getDuration()+"");
+                                    // Milliseconds are cut to whole seconds and then one is added,
+                                    // so 61500 ms gives 62 and "00:01:02". If prepare throws
+                                    // IOException, the duration stays unset and the file is still
+                                    // listed.
+                                    bean.setDuration(timeBuilder((mediaPlayer.getDuration() / 1000 + 1)));
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                            mediaPlayer.setDataSource(pathname.getAbsolutePath());
-                            mediaPlayer.prepare();
-                            Log.e("USER DURATION", "-"+mediaPlayer.getDuration()+"");
-                            // Milliseconds are cut to whole seconds and then one is added, so
-                            // 61500 ms gives 62 and "00:01:02". If prepare throws IOException, the
-                            // duration stays unset and the file is still listed.
-                            bean.setDuration(timeBuilder((mediaPlayer.getDuration() / 1000 + 1)));
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
 
                         long freeBytes = pathname.getUsableSpace();//读取挂载文件系统的可用用户空间，即空闲空间的大小
@@ -497,10 +520,13 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so the scan callback cannot use the player after destruction.
-        if(mediaPlayer!=null){
-            mediaPlayer.reset();
-            mediaPlayer = null;
+        // Released and cleared so the scan cannot use the player after destruction.
+        synchronized (this) {
+            if(mediaPlayer!=null){
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         if (handler!=null){
             // Drops any pending tick, then clears the handler so no later tick touches this
