@@ -115,6 +115,16 @@ public class FormatConversionTest {
     }
 
     @Test
+    public void theDownloadTabListsALaterFolderWhenAnEarlierOneIsMissing() {
+        speak("qqmusic/song/歌.wav", "唱一首歌"); // the third download folder; the first two do not exist
+        SelectMusicActivity screen = Robolectric.buildActivity(SelectMusicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class)).setup().get();
+        screen.findViewById(R.id.downText).performClick();
+        RecyclerView list = screen.findViewById(R.id.downloadRecycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void theStorageWalkLeavesTheScreenFreeUntilThePagesAreReady() {
         speak("Recordings/会议.wav", "今天开会");
         VoiceTypeChangeActivity screen = Robolectric.buildActivity(VoiceTypeChangeActivity.class).setup().get();

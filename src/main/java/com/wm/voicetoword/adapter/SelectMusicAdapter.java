@@ -21,6 +21,7 @@ import com.wm.voicetoword.utils.FileUtil;
 import com.wm.voicetoword.utils.TimerUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -85,6 +86,12 @@ public class SelectMusicAdapter extends RecyclerView.Adapter<SelectMusicAdapter.
                 music.setDuration(Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // For example, 61000 ms shows as "01:01".

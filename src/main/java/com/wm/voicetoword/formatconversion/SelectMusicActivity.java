@@ -118,7 +118,7 @@ public class SelectMusicActivity extends AppCompatActivity {
      * true means no folder scan is running. startScanning sets it to false, and the scan's file
      * filter stops as soon as it turns true again.
      */
-    private boolean scanning = true;
+    private volatile boolean scanning = true;
     private LinearLayout searchNomerLayout;
     private TextView searchNomerText;
     private SpannableString span;
@@ -431,6 +431,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                         File file = new File(music.getFilePath());
                         FileInputStream inputStream  = new FileInputStream(file);
                         mediaPlayer.setDataSource(inputStream.getFD());//这个setDataSource是重载哦
+                        inputStream.close();
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -898,20 +899,20 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Sorting runs on a worker thread and the adapters are notified back on the UI thread. All
-     * four lists are resorted, so every tab matches the chosen order.
+     * The lists are bound to the adapters, so they are sorted on the UI thread, together with the
+     * notifications. All four lists are resorted, so every tab matches the chosen order.
      */
     private void sortAndRefresh() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new MusicComparator().compare(musicList, mSortType, isSortAscending);
-                new MusicComparator().compare(downloadList, mSortType, isSortAscending);
-                new MusicComparator().compare(recordList, mSortType, isSortAscending);
-                new MusicComparator().compare(cropMusicList, mSortType, isSortAscending);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        new MusicComparator().compare(musicList, mSortType, isSortAscending);
+                        new MusicComparator().compare(downloadList, mSortType, isSortAscending);
+                        new MusicComparator().compare(recordList, mSortType, isSortAscending);
+                        new MusicComparator().compare(cropMusicList, mSortType, isSortAscending);
                         selectMusicAdapter.notifyDataSetChanged();
                         downloadAdapter.notifyDataSetChanged();
                         recordAdapter.notifyDataSetChanged();
@@ -1148,6 +1149,12 @@ public class SelectMusicActivity extends AppCompatActivity {
                                 music.setDuration(Long.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    mediaMetadataRetriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // A file is listed only when its duration could be read and is above
                             // zero. If the retriever throws, the duration keeps the value the new
@@ -1160,12 +1167,12 @@ public class SelectMusicActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                scanningMusics.add(music);
-                                // This runs on the background thread, so the list refresh is
-                                // posted to the main-thread handler as message 1 instead of
-                                // touching the adapter here.
+                                // This runs on the background thread, so the file is posted
+                                // to the main-thread handler as message 1, which adds it to the
+                                // adapter's list and refreshes it.
                                 Message message = new Message();
                                 message.what = 1;
+                                message.obj = music;
                                 handler.sendMessage(message);
                             }
                         }
@@ -1206,6 +1213,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     scanningPath.setText(msg.getData().get("msg").toString());
                     break;
                 case 1:
+                    scanningMusics.add((Music) msg.obj);
                     scanningAdapter.notifyDataSetChanged();
                     break;
             }
@@ -1233,7 +1241,9 @@ public class SelectMusicActivity extends AppCompatActivity {
         @Override
         protected List<Music> doInBackground(Void... voids) {
             // Rows arrive sorted by display name, descending, but onPostExecute resorts them with
-            // the chosen comparator.
+            // the chosen comparator. They are gathered here and added to the adapter's list in
+            // onPostExecute, on the UI thread.
+            List<Music> musics = new ArrayList<>();
             Cursor cursor = App.getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
                     null,
@@ -1289,14 +1299,14 @@ public class SelectMusicActivity extends AppCompatActivity {
                             }
                         }
 
-                        musicList.add(music);
+                        musics.add(music);
                     }
 
 
                 }
                 cursor.close();
             }
-            return musicList;
+            return musics;
         }
 
         @Override
@@ -1310,6 +1320,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (loadView != null) {
                 loadView.setVisibility(View.GONE);
             }
+            musicList.addAll(musics);
             new MusicComparator().compare(musicList, mSortType, isSortAscending);
             selectMusicAdapter.notifyDataSetChanged();
         }
@@ -1656,6 +1667,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     File file = new File(music.getFilePath());
                     FileInputStream inputStream  = new FileInputStream(file);
                     mediaPlayer.setDataSource(inputStream.getFD());//这个setDataSource是重载哦
+                    inputStream.close();
                     playMusic=music;
                     mediaPlayer.prepareAsync();
                     //设置监听

@@ -440,6 +440,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                     File file = new File(music.getMusicPath());
                     FileInputStream fis = new FileInputStream(file);
                     mediaPlayer.setDataSource(fis.getFD());
+                    fis.close();
                     // Preparation is asynchronous, so playback starts only in onPrepared.
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
