@@ -22,6 +22,7 @@ import com.wm.voicetoword.database.DaoManager;
 import com.wm.voicetoword.formatconversion.SelectMusicActivity;
 import com.wm.voicetoword.fragment.VoiceTypeChangeFragment;
 import com.wm.voicetoword.utils.FileUtil;
+import com.wm.voicetoword.utils.TimerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,12 @@ public class FormatConversionTest {
         MainAdapter home = (MainAdapter) ((RecyclerView) Robolectric.buildActivity(MainActivity.class).setup().get()
                 .findViewById(R.id.voiceRecycler)).getAdapter();
         assertEquals(converted.getPath(), home.getMusicList().get(0).getMusicPath());
+    }
+
+    @Test
+    public void timesShowAllThreeMillisecondDigits() {
+        assertEquals(" 1:05.005", TimerUtils.time_String(65005));
+        assertEquals(" 1:05.432", TimerUtils.time_String(65432));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.wm.voicetoword.activitys.MainActivity;
 import com.wm.voicetoword.activitys.SelectAllActivity;
 import com.wm.voicetoword.bean.User;
 import com.wm.voicetoword.database.DaoManager;
+import com.wm.voicetoword.dialog.InputFileNameDialog;
 import com.wm.voicetoword.voicetoword.TransliterationQueryActivity;
 
 import org.junit.Test;
@@ -173,6 +174,24 @@ public class RecordsTest {
         idle();
         assertEquals(1, rows(all, R.id.rec_list_selectall));
         assertEquals("a.wav", name(all, R.id.rec_list_selectall, 0));
+    }
+
+    @Test
+    public void nameDialogsOfferTheNameWithoutItsExtension() {
+        SelectAllActivity all = openAll(record("memo.flac", "一", null));
+        Dialog dialog = more(all, R.id.rec_list_selectall, 0, R.id.renameLayout);
+        EditText input = dialog.findViewById(R.id.fileNameEditText);
+        assertEquals("memo", input.getText().toString());
+        input.setText("memo2");
+        dialog.findViewById(R.id.saveBtn).performClick();
+        idle();
+        assertEquals("memo2.flac", name(all, R.id.rec_list_selectall, 0));
+
+        // a name dialog given no name opens empty and asks for one
+        InputFileNameDialog blank = new InputFileNameDialog(all, R.style.edit_dialog, null);
+        blank.show();
+        assertEquals("", ((EditText) blank.findViewById(R.id.fileNameEditText)).getText().toString());
+        assertEquals("名称不能为空", ((TextView) blank.findViewById(R.id.contentText)).getText().toString());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class TranscribeFileTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ReflectionHelpers.getField(home, "access_token") != null);
         home.findViewById(R.id.rl_audiotranscription).performClick();
+        // the token is there for a read by its key alone
+        assertEquals(ReflectionHelpers.getField(home, "access_token"),
+                Preferences.getSharedPreference().getValue("taccess_token"));
         LoadVoiceToWordActivity picker = Robolectric.buildActivity(LoadVoiceToWordActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView files = picker.findViewById(R.id.rec_voicetoword_fragment);

@@ -35,7 +35,7 @@ public class InputFileNameDialog extends AppCompatDialog {
     }
 
     /**
-     * editString must not be null, because onCreate calls length() on it to place the cursor.
+     * A null editString opens the dialog with an empty name and the cursor at its start.
      */
     public InputFileNameDialog(Context context, int theme, String titleStr, String tempPath,
                                String editString, String suffix, DialogListener listener) {
@@ -87,7 +87,7 @@ public class InputFileNameDialog extends AppCompatDialog {
         }
 
         inputEditText.setText(inputString);
-        inputEditText.setSelection(inputString.length());
+        inputEditText.setSelection(inputEditText.length());
         inputEditText.addTextChangedListener(new TextWatcher() {
 
             @Override

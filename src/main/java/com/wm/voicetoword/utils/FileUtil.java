@@ -38,11 +38,13 @@ public class FileUtil {
 
         byte[] bytes = new byte[KB];
         int length;
-        while ((length = ins.read(bytes)) != -1) {
-            out.write(bytes, 0, length);
+        try {
+            while ((length = ins.read(bytes)) != -1) {
+                out.write(bytes, 0, length);
+            }
+        } finally {
+            out.close();
         }
-
-        out.close();
         return file;
     }
 
@@ -247,15 +249,15 @@ public class FileUtil {
     }
 
     /**
-     * Returns "" for null or when the path has no '/' or no '.'. For example, "/a/lan1.wav" gives
-     * "lan1".
+     * Returns "" for null or when the path has no '/' or no '.' after its last '/'. For example,
+     * "/a/lan1.wav" gives "lan1".
      */
     public static String splitVideoName(String path) {
         if (path == null)
             return "";
         int a1 = path.lastIndexOf("/");
         int b1 = path.lastIndexOf(".");
-        if (a1 == -1 || b1 == -1)
+        if (a1 == -1 || b1 < a1)
             return "";
         String name = path.substring(a1 + 1, b1);
         return name;
@@ -315,11 +317,16 @@ public class FileUtil {
                 while ((byteread = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, byteread);
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) fs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

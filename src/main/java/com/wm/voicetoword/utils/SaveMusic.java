@@ -83,14 +83,14 @@ public class SaveMusic {
      */
     private void saveDao(String name, String path, String duration) {
         //存储路径到greenDao
-        User user = new User();
+        user = new User();
         user.setMusicName(name);
         user.setMusicPath(path);
         user.setDuration(duration);
         user.setMusicDate(new SimpleDateFormat("yyyy.MM.dd").format(new Date(mFile.lastModified())));
         user.setMusicSize(fileSizeByteToM(mFile.length()));
-        // The row is written before the file is moved, so it exists whatever the move later
-        // reports. The id is kept only when it is positive.
+        // The row is written before the file is moved, and a failed move deletes it again. The id
+        // is kept only when it is positive.
         long des = daoSession.insertOrReplace(user);
         if (des > 0) {
             SPUtil.putFloat("islast",des);
@@ -248,15 +248,16 @@ public class SaveMusic {
     }
 
     /**
-     * The progress dialog is dismissed here only on failure. On success the activity is finished
-     * instead.
+     * The progress dialog is dismissed either way. On success the activity is also finished.
      */
     private void savedWithName(String fileName) {
         if (FileUtils.moveFile(mSourcesfilePath, fileName)) {
+            mProgressDialog.dismiss();
             Intent intent = new Intent(mActivity, SelectAllActivity.class);
             mActivity.startActivity(intent);
             mActivity.finish();
         } else {
+            daoSession.delete(user);
             mProgressDialog.dismiss();
             Toast.makeText(mActivity, "保存失败", Toast.LENGTH_SHORT).show();
         }
@@ -275,6 +276,8 @@ public class SaveMusic {
             mActivity.finish();
             updateGallery(fileName);
             onDownloadFinishCallBack.finish();
+        } else {
+            daoSession.delete(user);
         }
         mProgressDialog.dismiss();
     }

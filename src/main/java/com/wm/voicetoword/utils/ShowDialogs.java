@@ -100,11 +100,10 @@ private static ShowDialogCallback showDialogCallback;
 
         // The old extension is kept, so the user edits only the base name.
         String extName = FileUtil.getSuffix(filePath);
-        // The suggested name drops the last four characters of the stored name, e.g. "memo.mp3"
-        // becomes "memo".
+        // The suggested name drops the stored name's extension, e.g. "memo.mp3" becomes "memo".
         InputFileNameDialog dialog = new InputFileNameDialog(
                 context, R.style.TimeDialog,
-                "重命名", tempPath, fileName.substring(0, fileName.length() - 4),extName,
+                "重命名", tempPath, FileUtil.getFileNameNoEx(fileName),extName,
                 new InputFileNameDialog.DialogListener() {
 
                     @Override
@@ -191,8 +190,7 @@ private static ShowDialogCallback showDialogCallback;
                             Tracker.onClick(dialog, which);
                             if (com.blankj.utilcode.util.FileUtils.isFileExists(user.getMusicPath())) {
                                 File file = new File(user.getMusicPath());
-                                file.delete();
-                                Toast.makeText(context, "删除成功",
+                                Toast.makeText(context, file.delete() ? "删除成功" : "删除失败",
                                         Toast.LENGTH_LONG).show();
                             }
 

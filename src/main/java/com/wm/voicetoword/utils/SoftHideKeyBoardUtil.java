@@ -106,7 +106,7 @@ public class SoftHideKeyBoardUtil {
             //调用系统输入法
             Timer timer = new Timer();
             // The IME request runs 300 ms later on the Timer's thread, after focus has been
-            // requested. Any exception is printed and ignored.
+            // requested, and the timer's thread then ends. Any exception is printed and ignored.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -117,6 +117,7 @@ public class SoftHideKeyBoardUtil {
                     } catch (Exception e) {
                     e.printStackTrace();
                     }
+                    timer.cancel();
                 }
             }, 300);
         }

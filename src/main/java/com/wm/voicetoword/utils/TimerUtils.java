@@ -30,7 +30,7 @@ public class TimerUtils {
         ms = currentTime % 1000;
         shi = s / 60;
         s = s % 60;
-        time = String.format(Locale.CHINA, "%2d:%02d.%1d", shi, s, ms);
+        time = String.format(Locale.CHINA, "%2d:%02d.%03d", shi, s, ms);
         return time;
     }
 
