@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,44 @@ public class WordtoVoiceTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Taps save and saves under the given name. */
+    private static void save(WordtoVoiceActivity activity, String name) {
+        activity.findViewById(R.id.bt_start_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fileNameEditText)).setText(name);
+        click(dialog, R.id.saveBtn);
+    }
+
+    @Test
+    public void savesAgainAfterAFailedSave() throws Exception {
+        WordtoVoiceActivity activity = speak(Robolectric.buildActivity(MainActivity.class).setup());
+        Host.setVipTimeExpire("2099-01-01");
+        // storage that cannot take the file: a plain file stands where the save folder goes
+        File dir = new File(Environment.getExternalStorageDirectory(), "media/audio/voice-txt");
+        dir.mkdirs();
+        assertTrue(dir.delete() && dir.createNewFile());
+        save(activity, "天气");
+        assertEquals("保存失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        dir.delete();
+        save(activity, "天气");
+        await(activity::isFinishing);
+        assertEquals("保存成功", toast());
+        assertTrue(new File(dir, "天气.wav").isFile());
+    }
+
+    @Test
+    public void emptyPiecesAreNotSpoken() throws Exception {
+        tts = Robolectric.buildActivity(WordtoVoiceActivity.class).setup();
+        ((EditText) tts.get().findViewById(R.id.et_text_texttospeech)).setText("！你好，，世界");
+        tts.get().findViewById(R.id.bt_start_texttospeech).performClick();
+        await(tts.get().findViewById(R.id.bt_start_save)::isEnabled);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WORDTOSPEECH")) {
+            assertFalse(item.msg, item.msg.startsWith("错误发生"));
+        }
+    }
+
     @Test
     public void nonVipSaveOpensVip() throws Exception {
         WordtoVoiceActivity activity = speak(Robolectric.buildActivity(MainActivity.class).setup());
@@ -154,7 +194,8 @@ public class WordtoVoiceTest {
 
     @Test
     public void copySampleFillsTheEditor() {
-        Activity copy = Robolectric.setupActivity(CopyActivity.class);
+        // turning the phone recreates the screen with the pages it had
+        Activity copy = Robolectric.buildActivity(CopyActivity.class).setup().recreate().get();
         RecyclerView rows = copy.findViewById(R.id.rec_copy_fragment);
         rows.layout(0, 0, 1000, 2000);
         View row = rows.getChildAt(0);

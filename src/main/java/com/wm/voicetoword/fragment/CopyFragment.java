@@ -28,15 +28,28 @@ public class CopyFragment extends Fragment {
     private List<CopyBean> list = new ArrayList<>();
 
     /**
-     * The list is kept by reference, so the adapter shows this same list object.
+     * The system uses this one when it recreates the fragment; the list then comes from the
+     * arguments.
+     */
+    public CopyFragment() {
+    }
+
+    /**
+     * The list is also kept in the arguments, so a recreated fragment shows the same items.
      */
     public CopyFragment(List<CopyBean> list) {
         this.list = list;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("list", new ArrayList<>(list));
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_copy, container, false);
+        if (getArguments() != null) {
+            list = (List<CopyBean>) getArguments().getSerializable("list");
+        }
         initView(view);
         initData();
         return view;

@@ -224,7 +224,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
      * Writes audioData to a uniquely named .wav temp file under
      * externalRootDir/media/audio/voice-txt. In WAV mode it reports that path at once. In MP3 mode
      * it converts the file through EditMusic to the same base name with .mp3. Returns the chosen
-     * path, or null if writing fails.
+     * path, or null if writing fails, which is also reported to formatListener.onFailure.
      */
     private String saveMusic(byte[] audioData, EditMusic.FormatListener formatListener) {
         FileOutputStream fileOutputStream = null;
@@ -312,6 +312,9 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("FILE ERROR", "创建临时文件失败!" + e.getMessage());
+            if (null != formatListener) {
+                formatListener.onFailure(e.getMessage());
+            }
             return null;
         } finally {
             if (null != bufferedOutputStream) {
@@ -467,15 +470,17 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
      */
     private void speak() {
 
+        if (mSpeechSynthesizer == null) {
+            print("[ERROR], 初始化失败");
+            return;
+        }
+        // Drops what is left of an earlier batch, so none of its audio joins the new one.
+        stop();
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "" + soundNum);
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "" + powerNum); // 设置合成的音量
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "" + speedNum); // 设置合成的语速
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "" + styleNum); // 设置合成的语调
 
-        if (mSpeechSynthesizer == null) {
-            print("[ERROR], 初始化失败");
-            return;
-        }
         List<SpeechSynthesizeBag> bags = prepareText(etText.getText().toString().trim());
         if (null != bags && bags.size() > 0) {
             Log.e("SPEAKWORDS", "" + bags.size() + "句");
@@ -530,7 +535,11 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
             if (replaceText.contains(";")) {
                 String[] split = replaceText.split(";");
                 for (int i = 0; i < split.length; i++) {
-                    result.add(getSpeechSynthesizeBag(split[i], "" + i));
+                    // A leading separator, or two in a row, leaves an empty piece: it is not spoken.
+                    if (split[i].isEmpty()) {
+                        continue;
+                    }
+                    result.add(getSpeechSynthesizeBag(split[i], "" + result.size()));
                     // Length counts UTF-16 chars, so the 30 limit applies to Chinese characters
                     // and ASCII alike.
                     if (split[i].length() > 30) {
@@ -551,7 +560,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     }
 
     /**
-     * The utterance id is the piece's index as a string, in spoken order.
+     * The utterance id is the piece's index in the batch as a string, in spoken order.
      */
     private SpeechSynthesizeBag getSpeechSynthesizeBag(String text, String utteranceId) {
         SpeechSynthesizeBag speechSynthesizeBag = new SpeechSynthesizeBag();
@@ -774,6 +783,8 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
                                         @Override
                                         public void onFailure(String s) {
+                                            // The next save builds the WAV bytes again.
+                                            mByte = null;
                                             Toast.makeText(WordtoVoiceActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                                             LoadingUtil.dismissLoading();
                                         }
@@ -949,6 +960,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
             mSpeechSynthesizer = null;
             print("释放资源成功");
         }
+        mediaPlayer.release();
         super.onDestroy();
     }
 
