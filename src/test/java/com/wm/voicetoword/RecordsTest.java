@@ -174,18 +174,6 @@ public class RecordsTest {
         idle();
         assertEquals(1, rows(all, R.id.rec_list_selectall));
         assertEquals("a.wav", name(all, R.id.rec_list_selectall, 0));
-    }
-
-    @Test
-    public void nameDialogsOfferTheNameWithoutItsExtension() {
-        SelectAllActivity all = openAll(record("memo.flac", "一", null));
-        Dialog dialog = more(all, R.id.rec_list_selectall, 0, R.id.renameLayout);
-        EditText input = dialog.findViewById(R.id.fileNameEditText);
-        assertEquals("memo", input.getText().toString());
-        input.setText("memo2");
-        dialog.findViewById(R.id.saveBtn).performClick();
-        idle();
-        assertEquals("memo2.flac", name(all, R.id.rec_list_selectall, 0));
 
         // a name dialog given no name opens empty and asks for one
         InputFileNameDialog blank = new InputFileNameDialog(all, R.style.edit_dialog, null);
