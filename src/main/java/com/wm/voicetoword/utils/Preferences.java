@@ -133,25 +133,33 @@ public class Preferences {
         if (key != null && internalPreferences != null) {
             if (value != null) {
                 if (value instanceof String) {
+                    internalPreferences.getString(key, null);
                     editor.putString(key, (String) value);
                 } else if (value instanceof Set) {
+                    internalPreferences.getStringSet(key, null);
                     editor.putStringSet(key, (Set<String>) value);
                 } else if (value instanceof Integer) {
+                    internalPreferences.getInt(key, 0);
                     editor.putInt(key, (Integer) value);
                 } else if (value instanceof Boolean) {
+                    internalPreferences.getBoolean(key, false);
                     editor.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Float) {
+                    internalPreferences.getFloat(key, 0);
                     editor.putFloat(key, (Float) value);
                 } else if (value instanceof Long) {
+                    internalPreferences.getLong(key, 0);
                     editor.putLong(key, (Long) value);
                 } else {
                     // Anything that is not a String, Set or primitive wrapper is saved as JSON and
                     // read back with the same class.
                     Gson gson = new Gson();
                     Object jsonFromValue = gson.toJson(value);
-                    Object jsonValueOld = internalPreferences.getAll().get(key);
+                    Object jsonValueOld = internalPreferences.getString(key, null);
+                    Object jsonObject = gson.fromJson((String) jsonValueOld, value.getClass());
 
                     Log.d(TAG, "oldValueString = " + jsonValueOld);
+                    Log.d(TAG, "oldValue = " + jsonObject);
                     Log.d(TAG, "value = " + value);
                     Log.d(TAG, "jsonFromValue = " + jsonFromValue);
                     editor.putString(key, jsonFromValue.toString());
