@@ -24,6 +24,7 @@ import com.wm.voicetoword.activitys.MainActivity;
 import com.wm.voicetoword.activitys.SelectAllActivity;
 import com.wm.voicetoword.bean.User;
 import com.wm.voicetoword.database.DaoManager;
+import com.wm.voicetoword.dialog.InputFileNameDialog;
 import com.wm.voicetoword.voicetoword.TransliterationQueryActivity;
 
 import org.junit.Test;
@@ -185,6 +186,12 @@ public class RecordsTest {
         idle();
         assertEquals(1, rows(all, R.id.rec_list_selectall));
         assertEquals("a.wav", name(all, R.id.rec_list_selectall, 0));
+
+        // a name dialog given no name opens empty and asks for one
+        InputFileNameDialog blank = new InputFileNameDialog(all, R.style.edit_dialog, null);
+        blank.show();
+        assertEquals("", ((EditText) blank.findViewById(R.id.fileNameEditText)).getText().toString());
+        assertEquals("名称不能为空", ((TextView) blank.findViewById(R.id.contentText)).getText().toString());
     }
 
     @Test

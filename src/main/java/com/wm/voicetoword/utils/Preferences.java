@@ -85,8 +85,8 @@ public class Preferences {
             } else if (defaultValue instanceof Long) {
                 jSONObject = internalPreferences.getLong(key, (Long) defaultValue);
             } else if (defaultValue == null) {
-                /* 没有默认值时无法确定类型，交由配置处理 */
-                jSONObject = null;
+                /* 没有默认值时按存储的类型读取本地的值 */
+                jSONObject = internalPreferences.getAll().get(key);
             } else {
                 // Gson returns null for a missing key, which leads into the configManager fallback
                 // below.
