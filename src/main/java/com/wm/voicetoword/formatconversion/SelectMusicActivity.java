@@ -1613,9 +1613,12 @@ public class SelectMusicActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Preview playback is paused when the screen goes away.
+        // Preview playback is paused when the screen goes away, and the player released.
         if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
             mediaPlayer.pause();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         super.onDestroy();
