@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -131,5 +132,52 @@ public class VoiceToWordTest {
         assertEquals("30秒试用结束", text(activity, R.id.tv_remind_voicetoword));
         assertFalse(button.isRecording());
         assertFalse(button.isEnabled());
+    }
+
+    private static void saveAs(VoiceToWordActivity activity, String name) {
+        activity.findViewById(R.id.bt_save_voicetoword).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fileNameEditText)).setText(name);
+        dialog.findViewById(R.id.saveBtn).performClick();
+    }
+
+    @Test
+    public void leavingTheScreenHoldsTheSessionUntilItComesBack() throws Exception {
+        mic("target/mic-short.wav", "你好，世界。");
+        ActivityController<VoiceToWordActivity> screen = Robolectric.buildActivity(VoiceToWordActivity.class).setup();
+        VoiceToWordActivity activity = screen.get();
+        PlayButtonImageView button = activity.findViewById(R.id.pbi_recording_voicetoword);
+        button.performClick();
+        waitFor(() -> text(activity, R.id.txtLog).endsWith("。"));
+        screen.pause().stop();
+        String time = text(activity, R.id.tv_timecount_voicetoword);
+        String heard = text(activity, R.id.txtLog).trim();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(time, text(activity, R.id.tv_timecount_voicetoword));
+        screen.start().resume();
+        assertTrue(button.isRecording());
+        // recognition goes on after the return
+        waitFor(() -> text(activity, R.id.txtLog).trim().length() > heard.length() + 1);
+        assertTrue(text(activity, R.id.txtLog).startsWith(heard));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheTextForAnotherTry() throws Exception {
+        mic("target/mic-short.wav", "你好，世界。");
+        VoiceToWordActivity activity = Robolectric.setupActivity(VoiceToWordActivity.class);
+        PlayButtonImageView button = activity.findViewById(R.id.pbi_recording_voicetoword);
+        button.performClick();
+        waitFor(() -> text(activity, R.id.txtLog).endsWith("。"));
+        button.performClick();
+        List<User> records = DaoManager.getInstance().getDaoSession().loadAll(User.class);
+        saveAs(activity, "2024/05/01");
+        // the save folder has no folder "2024": nothing is written or recorded, the text stays
+        assertFalse(activity.isFinishing());
+        assertEquals(records.size(), DaoManager.getInstance().getDaoSession().loadAll(User.class).size());
+        saveAs(activity, "2024-05-01");
+        assertTrue(activity.isFinishing());
+        assertEquals(records.size() + 1, DaoManager.getInstance().getDaoSession().loadAll(User.class).size());
+        File wav = new File(Environment.getExternalStorageDirectory(), "media/audio/voice-txt/2024-05-01.wav");
+        assertTrue(wav.length() > 32000);
     }
 }

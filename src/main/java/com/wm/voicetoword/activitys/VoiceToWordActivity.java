@@ -93,6 +93,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     protected TextView txtLog;
     private View vSeek;
     private boolean isStart = false;
+    private boolean resumeRecording = false;
     private int languageType = 1537;
     private String logHolder = "";
     private boolean logTime = true;
@@ -208,9 +209,23 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     protected void onPause() {
         super.onPause();
         // Cancelling the recognizer on pause means a session does not continue in the background.
-        // The button state is not changed here.
+        // A running session is stopped as its button stops it, so the timer halts with it, and
+        // goes on when the screen resumes.
+        this.resumeRecording = this.playButtonImageView.isRecording();
+        if (this.resumeRecording) {
+            this.playButtonImageView.performClick();
+        }
         this.asr.send("asr.cancel", "{}", null, 0, 0);
         Log.i("ActivityMiniRecog", "On pause");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.resumeRecording) {
+            this.resumeRecording = false;
+            this.playButtonImageView.performClick();
+        }
     }
 
     @Override
@@ -227,6 +242,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
+        this.mediaPlayer.release();
         this.asr.unregisterListener(this);
     }
 
@@ -464,9 +480,9 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                         VoiceToWordActivity.this.filePath = dir + "/" + name + VoiceToWordActivity.this.suffix;
                         VoiceToWordActivity.this.filename = name + VoiceToWordActivity.this.suffix;
                         PcmToWavUtils pcmToWavUtil = new PcmToWavUtils();
-                        // The wav bytes are built only once per activity. The 44 added to the PCM
-                        // length accounts for a standard 44-byte WAV header placed before the
-                        // data.
+                        // The wav bytes are built once per activity, or again after a failed save.
+                        // The 44 added to the PCM length accounts for a standard 44-byte WAV header
+                        // placed before the data.
                         if (VoiceToWordActivity.this.mBytes == null) {
                             try {
                                 VoiceToWordActivity.this.mBytes = pcmToWavUtil.getHeader(VoiceToWordActivity.this.byteHolder.length + 44);
@@ -476,8 +492,14 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                             }
                             Log.e("SAVE BYTE", VoiceToWordActivity.this.mBytes == null ? "null" : "" + VoiceToWordActivity.this.mBytes.length);
                             // filePath becomes the path saveMusic actually wrote, or null if
-                            // writing failed.
+                            // writing failed. Then nothing is recorded, the text stays on screen and
+                            // the next save builds the bytes again.
                             VoiceToWordActivity.this.filePath = VoiceToWordActivity.this.saveMusic(VoiceToWordActivity.this.mBytes);
+                            if (VoiceToWordActivity.this.filePath == null) {
+                                VoiceToWordActivity.this.mBytes = null;
+                                ToastUtils.showLong("保存失败");
+                                return;
+                            }
                             Log.e("FILE SAVED", VoiceToWordActivity.this.mFile.getAbsolutePath());
                         }
                         // The duration is derived from the same header-plus-PCM length that was
