@@ -75,7 +75,7 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
 
     private String[] qqPaths = {"/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv","/storage/emulated/0//Android/data/com.tencent.mobileqq/Tencent/QQfile_recv","/tencent/QQfile_recv/"};
 
-    private String[] savePaths = {"/Recordings","/sdcard/Sounds","/MIUI/sound_recorder","/sdcard/录音"};
+    private String[] savePaths = {"/Recordings","/Sounds/","/MIUI/sound_recorder","/录音/"};
 
     private List<User> qqList = new ArrayList<>();
 

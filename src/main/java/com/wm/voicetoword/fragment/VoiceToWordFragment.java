@@ -153,9 +153,13 @@ public class VoiceToWordFragment extends Fragment {
      */
     public void setmList(List<User> mList) {
         this.mList = mList;
-        // A new adapter is built around the new list every time this is called.
+        // A new adapter is built around the new list every time this is called; once the view
+        // exists, the list shows it.
         initAdapter();
         adapter.setmList(mList);
+        if (recVoiceToWord != null) {
+            recVoiceToWord.setAdapter(adapter);
+        }
     }
 
     private void initAdapter() {
@@ -181,6 +185,11 @@ public class VoiceToWordFragment extends Fragment {
                 OssHelper.asyncUpload(new File(music.getMusicPath()), fileName, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        // A fragment that has left its activity meanwhile has no dialog or screen
+                        // left to go on with.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The dialog is closed whether the upload succeeded or failed.
                         upLoadDialog.dismiss();
                         // Only HTTP status 200 counts as success. Anything else shows the status
@@ -307,6 +316,7 @@ public class VoiceToWordFragment extends Fragment {
             File file = new File(music.getMusicPath());
             FileInputStream is = new FileInputStream(file);
             mediaPlayer.setDataSource(is.getFD());
+            is.close();
             // Preparation is asynchronous and start() happens in onPrepared. The adapter is
             // therefore told the row is playing before the audio actually begins.
             mediaPlayer.prepareAsync();

@@ -47,9 +47,12 @@ public class AuthManager {
         final String accessToken =(String)Preferences.getSharedPreference().getValue("taccess_token","");
 
         Log.e(TAG, "voiceTransliterationCreate: token present=" + !TextUtils.isEmpty(accessToken));
-        // Without a stored token the method returns at once. The callback is never called and no
-        // loading dialog appears.
+        // Without a stored token the method returns at once: no loading dialog appears and the
+        // callback hears an error.
         if (accessToken == null||TextUtils.isEmpty(accessToken)) {
+            if (callback != null) {
+                callback.onError(AuthApi.CREAREVOICE);
+            }
             return;
         }
         final String requestUrl = AuthApi.CREAREVOICE + "?access_token=" + accessToken;
@@ -71,19 +74,20 @@ public class AuthManager {
                 Log.e(TAG, "onSuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // getString throws if task_id is absent, and the catch drops the response. In
-                    // that case, or with an empty id, the callback gets neither onSuccess nor
-                    // onError.
+                    // getString throws if task_id is absent, as in an error answer. In that case,
+                    // or with an empty id, the answer is handled as an error.
                     String task_id = jsonObject.getString("task_id");
                     Log.e("SBI-->", "onSuccess: " + task_id);
                     if (task_id != null && !TextUtils.isEmpty(task_id)) {
                         if (callback != null) {
                             callback.onSuccess(task_id);
                         }
+                    } else {
+                        onError(AuthApi.CREAREVOICE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    onError(AuthApi.CREAREVOICE);
 
                 }
 
@@ -91,8 +95,8 @@ public class AuthManager {
 
             @Override
             public void onError(String errUrl) {
-                // The loading dialog from onStart is dismissed only here. After onSuccess it stays
-                // open.
+                // The loading dialog from onStart is dismissed here. After a task id it stays open
+                // for the query.
                 LoadingUtil.dismissLoading();
                 Log.e(TAG, "voiceTransliterationCreate: "+errUrl );
                 ToastUtil.show(activity.getString(R.string.wm_network_error));
@@ -110,7 +114,10 @@ public class AuthManager {
     public void voiceTransliterationQuery(final Activity activity, String task_ids, final AuthHttpUtil.Callback callback) {
         final String accessToken = (String) Preferences.getSharedPreference().getValue("taccess_token", "");
         Log.e(TAG, "voiceTransliterationCreate: token present=" + !TextUtils.isEmpty(accessToken));
-        if (accessToken ==null) {
+        if (accessToken == null || TextUtils.isEmpty(accessToken)) {
+            if (callback != null) {
+                callback.onError();
+            }
             return;
         }
         final String requestUrl = AuthApi.QUERYVOICE + "?access_token=" + accessToken;
@@ -133,9 +140,11 @@ public class AuthManager {
 
             @Override
             public void onError() {
-                // Failures only show a toast. The callback is not told, so the caller receives no
-                // result at all.
+                // Failures show a toast and are passed on to the caller.
                 ToastUtil.show(activity.getString(R.string.wm_network_error));
+                if (callback != null) {
+                    callback.onError();
+                }
             }
         });
     }

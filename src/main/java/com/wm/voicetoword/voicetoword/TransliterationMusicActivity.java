@@ -377,6 +377,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                         File f = new File(music.getFilePath());
                         FileInputStream fileInputStream = new FileInputStream(f);
                         mediaPlayer.setDataSource(fileInputStream.getFD());
+                        fileInputStream.close();
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -789,11 +790,10 @@ public class TransliterationMusicActivity extends AppCompatActivity {
     private MusicComparator.SortType mSortType = MusicComparator.SortType.DATE;
     private boolean isSortAscending;
     /**
-     * Sorts all four lists on a worker thread, then refreshes every adapter on the UI thread
-     * afterwards.
+     * Sorts all four lists on the UI thread, which the adapters read, then refreshes every adapter.
      */
     private void sortAndRefresh() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new MusicComparator().compare(musicList,mSortType,isSortAscending);
@@ -810,7 +810,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
     {
         sortTypeChangeListener = new SortListView.SortTypeChangeListener() {
@@ -979,7 +979,8 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         return albumArt != null && !TextUtils.isEmpty(albumArt) ? albumArt : null;
     }
 
-    private ScanningAnsyTask scanningAnsyTask;
+    /** The search running now; a walk that a newer search has replaced stops and adds nothing. */
+    private volatile ScanningAnsyTask scanningAnsyTask;
 
     public class ScanningAnsyTask extends AsyncTask<String, String, List<Music>> {
         @Override
@@ -1007,6 +1008,10 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<Music> musicList) {
             super.onPostExecute(musicList);
+            // A walk that a newer search has replaced leaves the screen to that search.
+            if (scanningAnsyTask != this) {
+                return;
+            }
             // The walk is over, so the button goes back to starting a search.
             scanning = true;
             scanningText.setText(getString(R.string.scanning));
@@ -1045,10 +1050,11 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 @Override
                 public boolean accept(File file) {
                     // The scanning flag is inverted: true means no disk search is running.
-                    // Returning false for every entry is how a search is halted. Descent only
-                    // happens from inside this filter, so once the flag flips back, each pending
-                    // listFiles call rejects its remaining entries without recursing.
-                    if (scanning) {
+                    // Returning false for every entry is how a search is halted, as is a newer
+                    // search replacing this one. Descent only happens from inside this filter, so
+                    // once halted, each pending listFiles call rejects its remaining entries
+                    // without recursing.
+                    if (scanning || scanningAnsyTask != ScanningAnsyTask.this) {
                         return false;
                     }
                     String name = file.getName();
@@ -1082,12 +1088,22 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                                 // listed. If the retriever throws, the duration stays at whatever
                                 // a new Music starts with.
                                 if (music.getDuration() > 0) {
-                                    for (Music music1 : selectMusicList) {
-                                        if (StringUtils.equals(music.getFilePath(), music1.getFilePath())) {
-                                            music.setSelected(true);
+                                    // The hit is marked and added on the UI thread, which reads
+                                    // both lists, unless a newer search has replaced this walk.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (scanningAnsyTask != ScanningAnsyTask.this) {
+                                                return;
+                                            }
+                                            for (Music music1 : selectMusicList) {
+                                                if (StringUtils.equals(music.getFilePath(), music1.getFilePath())) {
+                                                    music.setSelected(true);
+                                                }
+                                            }
+                                            scanningMusics.add(music);
                                         }
-                                    }
-                                    scanningMusics.add(music);
+                                    });
                                     // Adapter updates go through the handler because this filter
                                     // runs on the AsyncTask's background thread.
                                     Message message = new Message();
@@ -1448,6 +1464,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     File f = new File(music.getFilePath());
                     FileInputStream fileInputStream = new FileInputStream(f);
                     mediaPlayer.setDataSource(fileInputStream.getFD());
+                    fileInputStream.close();
                     playMusic = music;
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

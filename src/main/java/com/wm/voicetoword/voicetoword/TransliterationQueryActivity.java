@@ -35,6 +35,7 @@ import com.wm.voicetoword.wordtovoice.util.IOfflineResourceConst;
 import com.baidu.tts.client.SpeechSynthesizeBag;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
@@ -231,6 +232,8 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
             } catch (IOException e) {
                 Log.e(TAG, "initMediaPlayer: " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                CloseUtils.closeIO(fis);
             }
         }
     }
@@ -736,7 +739,8 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
     /**
      * Only the first entry of tasks_info is read. "Running" schedules another query after TIME.
      * "Failure" and "Success" end polling and delete the uploaded object by filename. Any other
-     * status, or a JSONException, ends polling without a reschedule.
+     * status ends polling without a reschedule; an answer without tasks_info or a failed request
+     * also closes the loading dialog.
      */
     private void voiceTransliterationQuery() {
         AuthManager.getInstance().voiceTransliterationQuery(TransliterationQueryActivity.this, task_id,
@@ -781,13 +785,14 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingUtil.dismissLoading();
                         }
 
                     }
 
                     @Override
                     public void onError() {
-
+                        LoadingUtil.dismissLoading();
                     }
                 });
     }
