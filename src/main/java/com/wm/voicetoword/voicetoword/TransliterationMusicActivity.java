@@ -1083,6 +1083,12 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                                     music.setDuration(Long.valueOf(value));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    try {
+                                        mmr.release();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 // Only files whose duration could be read and is positive are
                                 // listed. If the retriever throws, the duration stays at whatever
