@@ -106,10 +106,7 @@ public class WordtoVoiceTest {
         Host.setVipTimeExpire("2099-01-01");
         activity.findViewById(R.id.rl_showtype_texttospeech).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.rl_mp3_dialogsave);
-        activity.findViewById(R.id.bt_start_save).performClick();
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.fileNameEditText)).setText("天气");
-        click(name, R.id.saveBtn);
+        save(activity, "天气");
 
         File mp3 = new File(Environment.getExternalStorageDirectory(), "media/audio/voice-txt/天气.mp3");
         await(activity::isFinishing);

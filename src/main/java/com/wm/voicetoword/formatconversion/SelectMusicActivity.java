@@ -903,16 +903,16 @@ public class SelectMusicActivity extends AppCompatActivity {
      * notifications. All four lists are resorted, so every tab matches the chosen order.
      */
     private void sortAndRefresh() {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                new MusicComparator().compare(musicList, mSortType, isSortAscending);
+                new MusicComparator().compare(downloadList, mSortType, isSortAscending);
+                new MusicComparator().compare(recordList, mSortType, isSortAscending);
+                new MusicComparator().compare(cropMusicList, mSortType, isSortAscending);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new MusicComparator().compare(musicList, mSortType, isSortAscending);
-                        new MusicComparator().compare(downloadList, mSortType, isSortAscending);
-                        new MusicComparator().compare(recordList, mSortType, isSortAscending);
-                        new MusicComparator().compare(cropMusicList, mSortType, isSortAscending);
                         selectMusicAdapter.notifyDataSetChanged();
                         downloadAdapter.notifyDataSetChanged();
                         recordAdapter.notifyDataSetChanged();
@@ -920,7 +920,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void showOrHideSortView() {
