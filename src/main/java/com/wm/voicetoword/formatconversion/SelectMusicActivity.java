@@ -1713,6 +1713,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String path = "";
             try{
                 path = Environment.getExternalStorageDirectory().getPath();
@@ -1724,41 +1725,41 @@ public class SelectMusicActivity extends AppCompatActivity {
             // Each download folder is scanned only if it exists.
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
 
             downloadPath=path+selectMusicManager.downloadPath_2;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
 
             downloadPath=path+selectMusicManager.downloadPath_3;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_4;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_5;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_6;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_7;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
-            return downloadList;
+            return musics;
         }
 
         @Override
@@ -1772,6 +1773,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (downLoadView != null) {
                 downLoadView.setVisibility(View.GONE);
             }
+            downloadList.addAll(musics);
             new MusicComparator().compare(downloadList, mSortType, isSortAscending);
             selectMusicManager.setDownList(downloadList);
             downloadAdapter.notifyDataSetChanged();
@@ -1837,6 +1839,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String path = "";
             try{
                 path = Environment.getExternalStorageDirectory().getPath();
@@ -1848,28 +1851,28 @@ public class SelectMusicActivity extends AppCompatActivity {
             String recordPath = path + selectMusicManager.recordPath_1;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_2;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_3;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_4;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
 
-            return recordList;
+            return musics;
 
 
         }
@@ -1885,6 +1888,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (recordLoadView != null) {
                 recordLoadView.setVisibility(View.GONE);
             }
+            recordList.addAll(musics);
             new MusicComparator().compare(recordList, mSortType, isSortAscending);
             selectMusicManager.setRecordList(recordList);
             recordAdapter.notifyDataSetChanged();
@@ -1946,6 +1950,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String path = "";
             try{
                 path = Environment.getExternalStorageDirectory().getPath();
@@ -1955,8 +1960,8 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             String cripmusicPath=path+"/media/audio/voice-txt";
             File file = new File(cripmusicPath);
-            getVideoFile(cropMusicList, file);
-            return cropMusicList;
+            getVideoFile(musics, file);
+            return musics;
         }
 
         @Override
@@ -1970,6 +1975,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (curLoadView != null) {
                 curLoadView.setVisibility(View.GONE);
             }
+            cropMusicList.addAll(musics);
             new MusicComparator().compare(cropMusicList, mSortType, isSortAscending);
             selectMusicManager.setCurList(cropMusicList);
             selectMusicCropAdapter.notifyDataSetChanged();

@@ -1541,10 +1541,11 @@ public class TransliterationMusicActivity extends AppCompatActivity {
     public class ScannerAnsyTask extends AsyncTask<Void, Integer, List<Music>> {
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             ContentResolver resolver = App.getContext().getContentResolver();
 
-            // Rows come sorted by display name descending. onPostExecute re-sorts them with the
-            // user's chosen order.
+            // Rows come sorted by display name descending. onPostExecute adds them to musicList on
+            // the UI thread and re-sorts them with the user's chosen order.
             Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Audio.Media.DISPLAY_NAME + " desc", null);
 
             if (cursor != null) {
@@ -1586,7 +1587,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             }
                         }
 
-                        musicList.add(music);
+                        musics.add(music);
                     }
 
 
@@ -1595,7 +1596,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
 
 
             }
-            return musicList;
+            return musics;
         }
 
         @Override
@@ -1612,6 +1613,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
 
             }
 
+            TransliterationMusicActivity.this.musicList.addAll(musicList);
             new MusicComparator().compare(TransliterationMusicActivity.this.musicList,mSortType,isSortAscending);
             selectMusicAdapter.notifyDataSetChanged();
         }
@@ -1620,6 +1622,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
     public class DownloadMusicAnsyTask extends AsyncTask<Void, Integer, List<Music>> {
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String externalRootDir = "";
             try {
                 externalRootDir = Environment.getExternalStorageDirectory().getPath();
@@ -1628,53 +1631,53 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 externalRootDir = getFilesDir().getPath();
             }
             // Each folder path from SelectMusicManager is scanned only if it exists. Hits from all
-            // seven folders are appended to downloadList in this order.
+            // seven folders are gathered in this order and added to downloadList on the UI thread.
             String path = externalRootDir + selectMusicManager.downloadPath_1;
             boolean isExists = FileUtil.fileIsExists(path);
             if (isExists) {
                 File file = new File(path);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             String path2 = externalRootDir + selectMusicManager.downloadPath_2;
             isExists = FileUtil.fileIsExists(path2);
             if (isExists) {
                 File file = new File(path2);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             String path3 = externalRootDir + selectMusicManager.downloadPath_3;
             isExists = FileUtil.fileIsExists(path3);
             if (isExists) {
                 File file = new File(path3);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
             String path4 = externalRootDir + selectMusicManager.downloadPath_4;
             isExists = FileUtil.fileIsExists(path4);
             if (isExists) {
                 File file = new File(path4);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
 
             String path5 = externalRootDir + selectMusicManager.downloadPath_5;
             isExists = FileUtil.fileIsExists(path5);
             if (isExists) {
                 File file = new File(path5);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
 
             String path6 = externalRootDir + selectMusicManager.downloadPath_6;
             isExists = FileUtil.fileIsExists(path6);
             if (isExists) {
                 File file = new File(path6);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
 
             String path7 = externalRootDir + selectMusicManager.downloadPath_7;
             isExists = FileUtil.fileIsExists(path7);
             if (isExists) {
                 File file = new File(path7);
-                getVideoFile(downloadList, file);
+                getVideoFile(musics, file);
             }
-            return downloadList;
+            return musics;
         }
 
         @Override
@@ -1690,6 +1693,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 downLoadView.setVisibility(View.GONE);
 
             }
+            downloadList.addAll(musicList);
             new MusicComparator().compare(TransliterationMusicActivity.this.downloadList,mSortType,isSortAscending);
             // The result is cached in SelectMusicManager so later visits to this tab reuse it
             // instead of rescanning.
@@ -1752,6 +1756,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
     public class RecordMusicAnsyTask extends AsyncTask<Void, Integer, List<Music>> {
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String externalRootDir = "";
             try {
                 externalRootDir = Environment.getExternalStorageDirectory().getPath();
@@ -1760,33 +1765,33 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 externalRootDir = getFilesDir().getPath();
             }
             // Each folder path from SelectMusicManager is scanned only if it exists, and hits are
-            // appended to recordList.
+            // gathered and added to recordList on the UI thread.
             String path = externalRootDir + selectMusicManager.recordPath_1;
             boolean isExists = FileUtil.fileIsExists(path);
             if (isExists) {
                 File file = new File(path);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
             String path2 = externalRootDir + selectMusicManager.recordPath_2;
             isExists = FileUtil.fileIsExists(path2);
             if (isExists) {
                 File file = new File(path2);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
             String path3 = externalRootDir + selectMusicManager.recordPath_3;
             isExists = FileUtil.fileIsExists(path3);
             if (isExists) {
                 File file = new File(path3);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
             String path4 = externalRootDir + selectMusicManager.recordPath_4;
             isExists = FileUtil.fileIsExists(path4);
             if (isExists) {
                 File file = new File(path4);
-                getVideoFile(recordList, file);
+                getVideoFile(musics, file);
             }
 
-            return recordList;
+            return musics;
         }
 
         @Override
@@ -1802,6 +1807,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 recordLoadView.setVisibility(View.GONE);
 
             }
+            recordList.addAll(musicList);
             new MusicComparator().compare(TransliterationMusicActivity.this.recordList,mSortType,isSortAscending);
             // The result is cached in SelectMusicManager so later visits to this tab reuse it.
             selectMusicManager.setRecordList(recordList);
@@ -1853,6 +1859,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
     public class CurGetMusicAnsyTask extends AsyncTask<Void, Integer, List<Music>> {
         @Override
         protected List<Music> doInBackground(Void... voids) {
+            List<Music> musics = new ArrayList<>();
             String externalRootDir = "";
             try {
                 externalRootDir = Environment.getExternalStorageDirectory().getPath();
@@ -1863,9 +1870,9 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             // Lists the folder that audioFormat writes into.
             String path = externalRootDir + "/media/audio/voice-txt";
             File file = new File(path);
-            getVideoFile(cropMusicList, file);
+            getVideoFile(musics, file);
 
-            return cropMusicList;
+            return musics;
         }
 
         @Override
@@ -1881,6 +1888,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 curLoadView.setVisibility(View.GONE);
 
             }
+            cropMusicList.addAll(musicList);
             new MusicComparator().compare(TransliterationMusicActivity.this.cropMusicList,mSortType,isSortAscending);
             // The result is cached in SelectMusicManager so later visits to this tab reuse it.
             selectMusicManager.setCurList(cropMusicList);
