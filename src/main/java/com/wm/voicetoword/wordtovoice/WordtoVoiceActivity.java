@@ -141,13 +141,14 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
     /**
      * Runs on the thread that created the activity. Message 120, sent from onSynthesizeFinish,
-     * re-enables saving only after all synthesized audio is in byteHolder.
+     * re-enables saving only after all synthesized audio is in byteHolder, and only for the
+     * batch that is running now.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 120) {
+            if (msg.what == 120 && msg.obj.equals(lastUtteranceId)) {
                 bt_start_save.setEnabled(true);
             }
         }
@@ -169,6 +170,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     private String filename;
     private byte[] byteHolder;
     private volatile String lastUtteranceId;
+    private int batchNum;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private String outputFilePath;
 
@@ -368,12 +370,18 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                 Log.e("BYTEHOLDER", null == byteHolder ? "0" : byteHolder.length + "\t" + i);
 
                 bt_start_save.setEnabled(false);
-                if (null == byteHolder) {
-                    byteHolder = bytes;
-                } else {
-                    // Each chunk copies the whole buffer so far, so byteHolder always holds one
-                    // contiguous PCM stream.
-                    byteHolder = concat(byteHolder, bytes);
+                synchronized (WordtoVoiceActivity.this) {
+                    // A chunk of an earlier batch is dropped.
+                    if (!s.startsWith(batchNum + "_")) {
+                        return;
+                    }
+                    if (null == byteHolder) {
+                        byteHolder = bytes;
+                    } else {
+                        // Each chunk copies the whole buffer so far, so byteHolder always holds one
+                        // contiguous PCM stream.
+                        byteHolder = concat(byteHolder, bytes);
+                    }
                 }
             }
 
@@ -385,7 +393,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                 // 120 must match the value checked in handler; sent once the batch's last
                 // utterance is synthesized.
                 if (s.equals(lastUtteranceId)) {
-                    handler.sendEmptyMessage(120);
+                    handler.obtainMessage(120, s).sendToTarget();
                 }
             }
         };
@@ -484,7 +492,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         List<SpeechSynthesizeBag> bags = prepareText(etText.getText().toString().trim());
         if (null != bags && bags.size() > 0) {
             Log.e("SPEAKWORDS", "" + bags.size() + "句");
-            lastUtteranceId = "" + (bags.size() - 1);
+            lastUtteranceId = bags.get(bags.size() - 1).getUtteranceId();
             // A nonzero result is only logged by checkResult.
             int result = mSpeechSynthesizer.batchSpeak(bags);
             checkResult(result, "speak");
@@ -560,12 +568,12 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     }
 
     /**
-     * The utterance id is the piece's index in the batch as a string, in spoken order.
+     * The utterance id is the batch number and the piece's index in the batch, in spoken order.
      */
     private SpeechSynthesizeBag getSpeechSynthesizeBag(String text, String utteranceId) {
         SpeechSynthesizeBag speechSynthesizeBag = new SpeechSynthesizeBag();
         speechSynthesizeBag.setText(text);
-        speechSynthesizeBag.setUtteranceId(utteranceId);
+        speechSynthesizeBag.setUtteranceId(batchNum + "_" + utteranceId);
 
         return speechSynthesizeBag;
     }
@@ -672,8 +680,12 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                             return;
                         }
                         Toast.makeText(WordtoVoiceActivity.this, "开始转换", Toast.LENGTH_LONG).show();
-                        // Clears earlier audio so the new synthesis is not appended to it.
-                        byteHolder = null;
+                        // Clears earlier audio and starts a new batch, so no chunk of the
+                        // earlier one is appended to it.
+                        synchronized (WordtoVoiceActivity.this) {
+                            byteHolder = null;
+                            batchNum++;
+                        }
                         bt_start_save.setEnabled(false);
                         speak();
                         break;
