@@ -192,5 +192,6 @@ public class AudioRecordTest {
         // the next tap starts a new recording
         button.performClick();
         assertEquals("录音中...", remind.getText().toString());
+        screen.pause().stop().destroy();
     }
 }

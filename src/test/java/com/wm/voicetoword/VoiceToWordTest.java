@@ -159,12 +159,15 @@ public class VoiceToWordTest {
         // recognition goes on after the return
         waitFor(() -> text(activity, R.id.txtLog).trim().length() > heard.length() + 1);
         assertTrue(text(activity, R.id.txtLog).startsWith(heard));
+        // leaving for good ends the session, which would otherwise post into the next test
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void aSaveThatCannotWriteKeepsTheTextForAnotherTry() throws Exception {
         mic("target/mic-short.wav", "你好，世界。");
-        VoiceToWordActivity activity = Robolectric.setupActivity(VoiceToWordActivity.class);
+        ActivityController<VoiceToWordActivity> screen = Robolectric.buildActivity(VoiceToWordActivity.class).setup();
+        VoiceToWordActivity activity = screen.get();
         PlayButtonImageView button = activity.findViewById(R.id.pbi_recording_voicetoword);
         button.performClick();
         waitFor(() -> text(activity, R.id.txtLog).endsWith("。"));
@@ -179,5 +182,6 @@ public class VoiceToWordTest {
         assertEquals(records.size() + 1, DaoManager.getInstance().getDaoSession().loadAll(User.class).size());
         File wav = new File(Environment.getExternalStorageDirectory(), "media/audio/voice-txt/2024-05-01.wav");
         assertTrue(wav.length() > 32000);
+        screen.pause().stop().destroy();
     }
 }
