@@ -79,7 +79,7 @@ public final class Banner {
             // before the request, which passes that field.
             if (manager != null) {
                 //定义广告状态回调
-                getBannerListener(activity, placementId, adContainer, plaListener, adBean);
+                initBannerListener(activity, placementId, adContainer, plaListener, adBean);
                 //请求广告
                 manager.showBanner(activity, adContainer, adBean.getAdId(), mBannerListener);
             }
@@ -135,7 +135,7 @@ public final class Banner {
     /***
      * Banner广告状态监听回调
      */
-    private void getBannerListener(Activity activity, String placementId, RelativeLayout adContainer, BannerAdapter.BannerListener bannerListener, AdBean adBean) {
+    private void initBannerListener(Activity activity, String placementId, RelativeLayout adContainer, BannerAdapter.BannerListener bannerListener, AdBean adBean) {
         // source is read when each callback runs, so events carry the source of the latest
         // showBanner call.
         TrackUtil.trackBanner("ad_request", adBean.getPlatform(), source);
@@ -168,7 +168,7 @@ public final class Banner {
                         AdAdapter manager = AdManager.adManagers.get(adConfig.getPlatform());
                         if (manager != null) {
                             // The retry gets its own listener, so its events carry its platform.
-                            getBannerListener(activity, placementId, adContainer, bannerListener, adConfig);
+                            initBannerListener(activity, placementId, adContainer, bannerListener, adConfig);
                             // Set before the retry so that a failure of the retry is forwarded
                             // rather than retried again.
                             currentTimeIndex = 2;

@@ -73,7 +73,7 @@ public final class Interstitial {
                 // mInterstitialListener field.
                 targetManager = manager;
                 //定义广告加载状态回调
-                getInterstitialListener(activity, placementId, listener, adBean);
+                initInterstitialListener(activity, placementId, listener, adBean);
                 //请求广告源
                 manager.showInterstitial(activity, adBean.getAdId(), mInterstitialListener);
 
@@ -84,7 +84,7 @@ public final class Interstitial {
     /***
      * Interstitial广告状态监听回调
      */
-    private void getInterstitialListener(Activity activity, String placementId, InterstitialAdapter.InterstitialListener interstitialListener, AdBean adBean) {
+    private void initInterstitialListener(Activity activity, String placementId, InterstitialAdapter.InterstitialListener interstitialListener, AdBean adBean) {
         // source is read when each callback runs, so events carry the source of the latest
         // showInterstitial call.
         TrackUtil.trackInterstitial("ad_request", adBean.getPlatform(), source);
@@ -122,7 +122,7 @@ public final class Interstitial {
                             currentTimeIndex = 2;
                             //首个广告加载失败，改用第二个配置重试
                             // The retry gets its own listener, so its events carry its platform.
-                            getInterstitialListener(activity, placementId, interstitialListener, adConfig);
+                            initInterstitialListener(activity, placementId, interstitialListener, adConfig);
                             //请求广告源
                             curManager.showInterstitial(activity, adConfig.getAdId(), mInterstitialListener);
                             return;

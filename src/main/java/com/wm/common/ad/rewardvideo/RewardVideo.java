@@ -70,7 +70,7 @@ public final class RewardVideo {
                 // mRewardVideoListener field.
                 targetManager = manager;
                 //定义广告加载状态回调
-                getRewardListener(activity, placementId, listener, adBean);
+                initRewardListener(activity, placementId, listener, adBean);
                 //请求广告源
                 manager.preloadRewardVideo(activity, adBean.getAdId(), mRewardVideoListener);
             }
@@ -87,7 +87,7 @@ public final class RewardVideo {
         }
     }
 
-    private void getRewardListener(Activity activity, String placementId, RewardVideoAdapter.RewardVideoListener rewardVideoListener, AdBean adBean) {
+    private void initRewardListener(Activity activity, String placementId, RewardVideoAdapter.RewardVideoListener rewardVideoListener, AdBean adBean) {
         // source is read when each callback runs, so events carry the source of the latest
         // preloadRewardVideo call.
         TrackUtil.trackRewardVideo("ad_request", adBean.getPlatform(), source);
@@ -131,7 +131,7 @@ public final class RewardVideo {
                             currentTimeIndex = 2;
                             //首个广告加载失败，改用第二个配置重试
                             // The retry gets its own listener, so its events carry its platform.
-                            getRewardListener(activity, placementId, rewardVideoListener, adConfig);
+                            initRewardListener(activity, placementId, rewardVideoListener, adConfig);
                             //请求广告源
                             curManager.preloadRewardVideo(activity, adConfig.getAdId(), mRewardVideoListener);
                             return;
