@@ -56,9 +56,9 @@ public final class Banner {
     /**
      * @param activity    调用Banner广告的activity
      * @param placementId 用于查询广告配置的广告位标识
-     * @param plaListener 广告组件加载状态监听回调
+     * @param bannerListener 广告组件加载状态监听回调
      */
-    public void showBanner(Activity activity, String placementId, RelativeLayout adContainer, BannerAdapter.BannerListener plaListener, String source) {
+    public void showBanner(Activity activity, String placementId, RelativeLayout adContainer, BannerAdapter.BannerListener bannerListener, String source) {
         this.source = source;
         // VIP returns before anything else, so a banner already in the container is left in place.
         if (AdUtil.isVip()) {
@@ -79,7 +79,7 @@ public final class Banner {
             // before the request, which passes that field.
             if (manager != null) {
                 //定义广告状态回调
-                initBannerListener(activity, placementId, adContainer, plaListener, adBean);
+                initBannerListener(activity, placementId, adContainer, bannerListener, adBean);
                 //请求广告
                 manager.showBanner(activity, adContainer, adBean.getAdId(), mBannerListener);
             }
