@@ -1254,11 +1254,11 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
 
-                    final String aName = cursor.getString(cursor
+                    final String displayName = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                    final String name = cursor.getString(cursor
+                    final String filePath = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    final String name2 = cursor.getString(cursor
+                    final String artist = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     final int time = cursor
                             .getInt(cursor
@@ -1272,22 +1272,22 @@ public class SelectMusicActivity extends AppCompatActivity {
                                     .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
                     final long modifyTime = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
-                    long esize = cursor.getLong(cursor
+                    long size = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
                     Music music = new Music();
-                    music.setArtist(name2);
-                    music.setFileName(aName);
-                    music.setFilePath(name);
+                    music.setArtist(artist);
+                    music.setFileName(displayName);
+                    music.setFilePath(filePath);
                     music.setDuration((long) time);
                     music.setDateModify(modifyTime);
-                    music.setSize(esize);
+                    music.setSize(size);
                     // "album_id" is the ALBUM_ID column from the projection. The album art URI is
                     // that id appended to the albumart content URI.
                     long album_id = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
                     Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");//专辑海报URI
-                    Uri albumArtBitmap = ContentUris.withAppendedId(albumArtUri, album_id);
+                    Uri albumUri = ContentUris.withAppendedId(albumArtUri, album_id);
                     music.setID(id);
-                    music.setAlbumUri(albumArtBitmap);
+                    music.setAlbumUri(albumUri);
 
                     // Rows are dropped when the DATA path is null or no longer on disk, or when
                     // the duration is not above zero.
