@@ -129,7 +129,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     private FormatDialog formatDialog;
     private RelativeLayout explanLayout;
     private RelativeLayout downLayout;
-    private TextView clockText;
+    private TextView clickText;
     private TextView mediaText;
     private TextView downText;
     private TextView recordText;
@@ -323,7 +323,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         // An empty listener makes downLayout clickable, so taps on it are consumed rather than
         // reaching the views behind it.
         downLayout.setOnClickListener((view)->{});
-        clockText=(TextView)findViewById(R.id.clickText);
+        clickText=(TextView)findViewById(R.id.clickText);
         pointText.setText("找不到音乐？");
         explanLayout.setOnClickListener(v -> {
             if(pointText.getText().toString().length()>0){
@@ -473,7 +473,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
             pointText.setText("找不到音乐？");
             downLayout.setVisibility(View.VISIBLE);
-            clockText.setVisibility(View.VISIBLE);
+            clickText.setVisibility(View.VISIBLE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText("找不到音乐？");
             downLayout.setVisibility(View.VISIBLE);
-            clockText.setVisibility(View.VISIBLE);
+            clickText.setVisibility(View.VISIBLE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText(getString(R.string.can_not_find_music_click_scanning));
             downLayout.setVisibility(View.GONE);
-            clockText.setVisibility(View.GONE);
+            clickText.setVisibility(View.GONE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText(getResources().getString(R.string.can_not_find_music_click_scanning));
             downLayout.setVisibility(View.GONE);
-            clockText.setVisibility(View.GONE);
+            clickText.setVisibility(View.GONE);
             mediaText.setTextColor(Color.parseColor("#222222"));
             downText.setTextColor(Color.parseColor("#222222"));
             recordText.setTextColor(Color.parseColor("#222222"));
