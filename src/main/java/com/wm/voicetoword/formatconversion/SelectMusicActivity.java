@@ -1033,9 +1033,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         }
 
         scanningAnsyTask = new ScanningAnsyTask();
-        String[] strings = new String[1];
-        strings[0] = path;
-        scanningAnsyTask.execute(strings);
+        scanningAnsyTask.execute(path);
     }
 
     private void stopScanning(){
