@@ -717,7 +717,7 @@ public class EditMusic {
                      "0",
                     outPutMusicPath));
         }
-        String[] cmd = (String[]) cmd_list.toArray(new String[0]);
+        String[] cmd = cmd_list.toArray(new String[0]);
 
         setupFfmpeg(context, new FfmpegInitListener() {
             @Override
