@@ -1574,7 +1574,7 @@ public class EditMusic {
         // one, the concat demuxer reads the files named in listFile, and -safe 0 allows absolute
         // or otherwise unrestricted paths in that list.
         if (listFile == null) {
-            cmd = cmdString(aEnterPath, bEnterPath, outFileName);
+            cmd = concatFilterCmd(aEnterPath, bEnterPath, outFileName);
         } else {
             if (copy) {
                 cmd = new String[]{"-y",
@@ -1663,8 +1663,8 @@ public class EditMusic {
      * stream. n=2 joins two segments. v=0 a=1 produces a single audio output labelled out, which
      * -map selects as the only output stream.
      */
-    private String[] cmdString(String aEnterPath, String bEnterPath, String outFileName) {
-        String c_1[] = {
+    private String[] concatFilterCmd(String aEnterPath, String bEnterPath, String outFileName) {
+        String cmd[] = {
                 "-y",
                 "-i",
                 aEnterPath,
@@ -1673,7 +1673,7 @@ public class EditMusic {
                 "-filter_complex",
                 "[0:0]" + "[1:0]" + "concat" + "=n=" + 2 + ":v=" + 0 + ":a=" + 1 + "[out]", "-map", "[out]", "-write_xing",
                  "0", outFileName};
-        return c_1;
+        return cmd;
     }
 
     /*------------------------  双声道  ------------------*/
