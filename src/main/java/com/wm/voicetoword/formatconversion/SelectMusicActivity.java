@@ -129,7 +129,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     private FormatDialog formatDialog;
     private RelativeLayout explanLayout;
     private RelativeLayout downLayout;
-    private TextView clockText;
+    private TextView clickText;
     private TextView mediaText;
     private TextView downText;
     private TextView recordText;
@@ -323,7 +323,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         // An empty listener makes downLayout clickable, so taps on it are consumed rather than
         // reaching the views behind it.
         downLayout.setOnClickListener((view)->{});
-        clockText=(TextView)findViewById(R.id.clickText);
+        clickText=(TextView)findViewById(R.id.clickText);
         pointText.setText("找不到音乐？");
         explanLayout.setOnClickListener(v -> {
             if(pointText.getText().toString().length()>0){
@@ -473,7 +473,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
             pointText.setText("找不到音乐？");
             downLayout.setVisibility(View.VISIBLE);
-            clockText.setVisibility(View.VISIBLE);
+            clickText.setVisibility(View.VISIBLE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText("找不到音乐？");
             downLayout.setVisibility(View.VISIBLE);
-            clockText.setVisibility(View.VISIBLE);
+            clickText.setVisibility(View.VISIBLE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText(getString(R.string.can_not_find_music_click_scanning));
             downLayout.setVisibility(View.GONE);
-            clockText.setVisibility(View.GONE);
+            clickText.setVisibility(View.GONE);
 
             if(searchNomerLayout.getVisibility()==View.VISIBLE){
                 searchNomerLayout.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             pointText.setText(getResources().getString(R.string.can_not_find_music_click_scanning));
             downLayout.setVisibility(View.GONE);
-            clockText.setVisibility(View.GONE);
+            clickText.setVisibility(View.GONE);
             mediaText.setTextColor(Color.parseColor("#222222"));
             downText.setTextColor(Color.parseColor("#222222"));
             recordText.setTextColor(Color.parseColor("#222222"));
@@ -1033,9 +1033,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         }
 
         scanningAnsyTask = new ScanningAnsyTask();
-        String[] strings = new String[1];
-        strings[0] = path;
-        scanningAnsyTask.execute(strings);
+        scanningAnsyTask.execute(path);
     }
 
     private void stopScanning(){
@@ -1254,11 +1252,11 @@ public class SelectMusicActivity extends AppCompatActivity {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
 
-                    final String aName = cursor.getString(cursor
+                    final String displayName = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                    final String name = cursor.getString(cursor
+                    final String filePath = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    final String name2 = cursor.getString(cursor
+                    final String artist = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     final int time = cursor
                             .getInt(cursor
@@ -1272,22 +1270,22 @@ public class SelectMusicActivity extends AppCompatActivity {
                                     .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
                     final long modifyTime = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
-                    long esize = cursor.getLong(cursor
+                    long size = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE));
                     Music music = new Music();
-                    music.setArtist(name2);
-                    music.setFileName(aName);
-                    music.setFilePath(name);
+                    music.setArtist(artist);
+                    music.setFileName(displayName);
+                    music.setFilePath(filePath);
                     music.setDuration((long) time);
                     music.setDateModify(modifyTime);
-                    music.setSize(esize);
+                    music.setSize(size);
                     // "album_id" is the ALBUM_ID column from the projection. The album art URI is
                     // that id appended to the albumart content URI.
                     long album_id = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
                     Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");//专辑海报URI
-                    Uri albumArtBitmap = ContentUris.withAppendedId(albumArtUri, album_id);
+                    Uri albumUri = ContentUris.withAppendedId(albumArtUri, album_id);
                     music.setID(id);
-                    music.setAlbumUri(albumArtBitmap);
+                    music.setAlbumUri(albumUri);
 
                     // Rows are dropped when the DATA path is null or no longer on disk, or when
                     // the duration is not above zero.
