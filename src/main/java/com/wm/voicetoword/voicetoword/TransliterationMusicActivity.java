@@ -139,7 +139,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         //更改状态栏颜色
         ToolbarUtils.setStatusBar(this, Color.parseColor("#ffffffff"));
         ToolbarUtils.changeStatusBarTextColor(this,true);
-        RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarLayout);
+        RelativeLayout toolbarLayout = findViewById(R.id.toolbarLayout);
         RelativeLayout.LayoutParams lp1 =
                 (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
         // Pushes the toolbar down by the status bar height so it sits below the status bar.
@@ -252,35 +252,35 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         mSortView = findViewById(R.id.sort_view);
         mArrowIv = findViewById(R.id.arrow_iv);
 
-        selectMusicRecycler = (RecyclerView) findViewById(R.id.selectMusicRecycler);
-        downloadRecycler = (RecyclerView) findViewById(R.id.downloadRecycler);
-        recordRecycler = (RecyclerView) findViewById(R.id.recordRecycler);
-        selectMusicCropRecycler = (RecyclerView) findViewById(R.id.selectMusicCropRecycler);
-        backImage = (ImageView) findViewById(R.id.selectMusicBackImage);
-        searchImage = (ImageView) findViewById(R.id.selectMusicSearchImage);
-        closeImage = (ImageView) findViewById(R.id.selectMusicCancelImage);
-        editText = (EditText) findViewById(R.id.selectMusicEditView);
-        selectMusicEditLayout = (LinearLayout) findViewById(R.id.selectMusicEditLayout);
-        loadView = (AVLoadingIndicatorView)findViewById(R.id.selectMusicLoadView);
-        downLoadView = (AVLoadingIndicatorView)findViewById(R.id.downloadView);
-        recordLoadView = (AVLoadingIndicatorView)findViewById(R.id.recordLoadView);
-        curLoadView = (AVLoadingIndicatorView)findViewById(R.id.curLoadView);
-        audioLayout = (RelativeLayout) findViewById(R.id.audioLayout);
-        downloadLayout = (RelativeLayout) findViewById(R.id.downloadLayout);
-        recordLayout = (RelativeLayout) findViewById(R.id.recordLayout);
-        curLayout = (RelativeLayout) findViewById(R.id.curLayout);
+        selectMusicRecycler = findViewById(R.id.selectMusicRecycler);
+        downloadRecycler = findViewById(R.id.downloadRecycler);
+        recordRecycler = findViewById(R.id.recordRecycler);
+        selectMusicCropRecycler = findViewById(R.id.selectMusicCropRecycler);
+        backImage = findViewById(R.id.selectMusicBackImage);
+        searchImage = findViewById(R.id.selectMusicSearchImage);
+        closeImage = findViewById(R.id.selectMusicCancelImage);
+        editText = findViewById(R.id.selectMusicEditView);
+        selectMusicEditLayout = findViewById(R.id.selectMusicEditLayout);
+        loadView = findViewById(R.id.selectMusicLoadView);
+        downLoadView = findViewById(R.id.downloadView);
+        recordLoadView = findViewById(R.id.recordLoadView);
+        curLoadView = findViewById(R.id.curLoadView);
+        audioLayout = findViewById(R.id.audioLayout);
+        downloadLayout = findViewById(R.id.downloadLayout);
+        recordLayout = findViewById(R.id.recordLayout);
+        curLayout = findViewById(R.id.curLayout);
 
-        scanningText = (TextView) findViewById(R.id.scanningText);
-        scanningLayout = (RelativeLayout) findViewById(R.id.scanningLayout);
-        scanningPath = (TextView) findViewById(R.id.scanningPathText);
+        scanningText = findViewById(R.id.scanningText);
+        scanningLayout = findViewById(R.id.scanningLayout);
+        scanningPath = findViewById(R.id.scanningPathText);
         scanningRecycler = findViewById(R.id.scanningRecycler);
-        searchNomerLayout = (LinearLayout) findViewById(R.id.searchNomerLayout);
-        searchNomerText = (TextView) findViewById(R.id.searchNomerText);
-        pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
-        mediaText = (TextView) findViewById(R.id.mediaText);
-        downText = (TextView) findViewById(R.id.downText);
-        recordText = (TextView) findViewById(R.id.recordText);
-        clipText = (TextView) findViewById(R.id.clipText);
+        searchNomerLayout = findViewById(R.id.searchNomerLayout);
+        searchNomerText = findViewById(R.id.searchNomerText);
+        pointLayout = findViewById(R.id.pointLayout);
+        mediaText = findViewById(R.id.mediaText);
+        downText = findViewById(R.id.downText);
+        recordText = findViewById(R.id.recordText);
+        clipText = findViewById(R.id.clipText);
     }
 
     private Music playMusic;
