@@ -1074,7 +1074,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                                 music.setFilePath(file.getAbsolutePath());
                                 music.setDateModify(file.lastModified());
                                 music.setSize(file.length());
-                                long usableSpace = file.getUsableSpace();
 
                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 try {
@@ -1724,7 +1723,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             // Empty files are left out.
                             if (music.getSize() > 0) {
@@ -1832,7 +1830,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             if (music.getSize() > 0) {
                                 for (Music music1 : selectMusicList) {
@@ -1913,7 +1910,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             if (music.getSize() > 0) {
                                 for (Music music1 : selectMusicList) {
