@@ -1344,11 +1344,11 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(message)) return;
                 int time_index = message.indexOf("time=");
                 if (time_index == -1) return;
-                int indexRafe = 5;
+                int markerLength = 5;
                 // Takes the eleven characters after "time=", the width of an "HH:MM:SS.xx" stamp.
                 // At least that many characters must follow the marker.
-                String timeStr = message.substring(time_index+indexRafe,time_index+indexRafe+11);
-                int progress = getTimeString(timeStr);
+                String timeStr = message.substring(time_index+markerLength,time_index+markerLength+11);
+                int progress = timeToSeconds(timeStr);
 
                 progressDialog.setProgress(progress);
 
@@ -1401,7 +1401,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
      * Converts an "HH:MM:SS.xx" stamp to whole seconds. A part that fails to parse stops the sum
      * at whatever was added before it, and that partial value is returned.
      */
-    private int getTimeString(String time){
+    private int timeToSeconds(String time){
         int timeCount = 0;
         String[] time1 = time.split(":");
         try {
@@ -1555,7 +1555,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                    long GENRE_ID = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                    long id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                     long date_modify = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
 
@@ -1574,7 +1574,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
 
                     Uri albumArtUri = ContentUris.withAppendedId(
                             Uri.parse("content://media/external/audio/albumart"), albumId);//通过专辑id得到专辑art的地址
-                    music.setID(GENRE_ID);
+                    music.setID(id);
                     music.setAlbumUri(albumArtUri);
 
                     // Rows are dropped when their path is null, their file no longer exists, or
