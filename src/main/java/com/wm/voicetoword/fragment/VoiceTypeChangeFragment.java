@@ -183,25 +183,25 @@ public class VoiceTypeChangeFragment extends Fragment {
                 public void changeClick(final User user, final int position) {
                     formatDialog = new FormatDialog(getContext(), R.style.TimeDialog, new FormatDialog.FormatListener() {
                         @Override
-                        public void startFormat(FormatDialog.FormatType leftType) {
+                        public void startFormat(FormatDialog.FormatType formatType) {
                             stopMusic();
                             // Any type not listed below keeps the mp3 suffix.
-                            String std = "mp3";
-                            switch (leftType) {
+                            String suffix = "mp3";
+                            switch (formatType) {
                                 case AAC:
-                                    std = "aac";
+                                    suffix = "aac";
                                     break;
                                 case WAV:
-                                    std = "wav";
+                                    suffix = "wav";
                                     break;
                                 case M4A:
-                                    std = "m4a";
+                                    suffix = "m4a";
                                     break;
                                 case FLAC:
-                                    std = "flac";
+                                    suffix = "flac";
                                     break;
                                 case WMA:
-                                    std = "wma";
+                                    suffix = "wma";
                                     break;
                                 default:
                                     break;
@@ -211,8 +211,8 @@ public class VoiceTypeChangeFragment extends Fragment {
                             //转码
                             progressDialog = new ProgressDialog(getContext(),
                                     R.style.progress_dialog,
-                                    std + getActivity().getString(R.string.form_change),
-                                    FileUtil.getFileNameNoEx(user.getMusicName()) + getActivity().getString(R.string.change) + std + getActivity().getString(R.string.form),
+                                    suffix + getActivity().getString(R.string.form_change),
+                                    FileUtil.getFileNameNoEx(user.getMusicName()) + getActivity().getString(R.string.change) + suffix + getActivity().getString(R.string.form),
                                     durationMs(user),
                                     new ProgressDialog.ProgressDialogLintener() {
                                         @Override
@@ -226,7 +226,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                             // The dialog is shown before conversion starts, so that its cancel
                             // button can stop the job.
                             progressDialog.show();
-                            audioFormat(user, std);
+                            audioFormat(user, suffix);
                         }
 
                         @Override
@@ -303,22 +303,22 @@ public class VoiceTypeChangeFragment extends Fragment {
     /**
      * 音频转换
      */
-    private void audioFormat(final User music, final String std) {
+    private void audioFormat(final User music, final String suffix) {
         progressDialog.setMaxProgress(durationMs(music));
         Log.v("=====ffmpeg===", "duration" + (int) (new File(music.getMusicPath())).length() / 1000);
-        progressDialog.setContent(FileUtil.getFileNameNoEx(music.getMusicName()) + getString(R.string.change) + std + getString(R.string.form));
+        progressDialog.setContent(FileUtil.getFileNameNoEx(music.getMusicName()) + getString(R.string.change) + suffix + getString(R.string.form));
         // The output name is the source name without its extension, then "@", the format-change
         // label, and the chosen suffix.
-        String fileName = FileUtil.getFileNameNoEx(music.getMusicName()) + "@" + getString(R.string.form_change) + "." + std;
+        String fileName = FileUtil.getFileNameNoEx(music.getMusicName()) + "@" + getString(R.string.form_change) + "." + suffix;
         outPath = externalRootDir +
                 "/media/audio/voice-txt/" + fileName;
-        int ff = 1;
+        int number = 1;
         // Never overwrites an existing file: a counter is inserted before "@", giving "song1@…",
         // then "song2@…", until a free name is found. fileName is kept in step with outPath.
         while (FileUtil.fileIsExists(outPath)) {
-            outPath = externalRootDir + "/media/audio/voice-txt/" + FileUtil.getFileNameNoEx(music.getMusicName()) + ff + "@" + getString(R.string.form_change) + "." + std;
-            fileName = FileUtil.getFileNameNoEx(music.getMusicName()) + ff + "@" + getString(R.string.form_change) + "." + std;
-            ff++;
+            outPath = externalRootDir + "/media/audio/voice-txt/" + FileUtil.getFileNameNoEx(music.getMusicName()) + number + "@" + getString(R.string.form_change) + "." + suffix;
+            fileName = FileUtil.getFileNameNoEx(music.getMusicName()) + number + "@" + getString(R.string.form_change) + "." + suffix;
+            number++;
         }
         // Every output path of this fragment is kept here, so that cancelling passes all of them
         // to cancelAudioFormat.
@@ -353,7 +353,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                 // Takes the 11 characters after "time=", the width of a stamp such as
                 // "00:01:23.45".
                 String time = process.substring(index + 5, index + 16);
-                int i = timeString(time);
+                int i = timeToSeconds(time);
                 progressDialog.setProgress(i);
             }
 
@@ -369,9 +369,9 @@ public class VoiceTypeChangeFragment extends Fragment {
                 music.setMusicPath(outPath);
                 music.setMusicName(finalFileName);
                 music.setMusicSize(FileUtil.bytes2kb(new File(outPath).length()));
-                long aLong = DaoManager.getInstance().getDaoSession().insertOrReplace(music);
-                if (aLong > 0) {
-                    SPUtil.putFloat("islast", aLong);
+                long rowId = DaoManager.getInstance().getDaoSession().insertOrReplace(music);
+                if (rowId > 0) {
+                    SPUtil.putFloat("islast", rowId);
                 }
 
                 getActivity().startActivity(new Intent(getActivity(), SelectAllActivity.class));
@@ -394,7 +394,7 @@ public class VoiceTypeChangeFragment extends Fragment {
                 Log.v("=====ffmpeg===", "onFinish" + cropIndex);
             }
         });
-        editMusic.audioFormatWithSuffix(getContext(), std);
+        editMusic.audioFormatWithSuffix(getContext(), suffix);
 
     }
 
@@ -403,7 +403,7 @@ public class VoiceTypeChangeFragment extends Fragment {
      * could not read it.
      */
     private int durationMs(User music) {
-        return music.getDuration() == null ? -1 : timeString(music.getDuration()) * 1000;
+        return music.getDuration() == null ? -1 : timeToSeconds(music.getDuration()) * 1000;
     }
 
     /**
@@ -411,7 +411,7 @@ public class VoiceTypeChangeFragment extends Fragment {
      * 23.45; the compound += truncates to int, so 83. A part that fails to parse stops the sum and
      * leaves what was added so far.
      */
-    private int timeString(String time) {
+    private int timeToSeconds(String time) {
         String[] temps1 = time.split(":");
         int duration = 0;
         try {
