@@ -203,7 +203,7 @@ public class VoiceToWordFragment extends Fragment {
                             intent.setClass(getActivity(), TransliterationQueryActivity.class);
                             startActivity(intent);
                         } else {
-                            ToastUtils.showLong(String.valueOf("处理失败，请重试" + (info == null ? "网络错误" : info.statusCode)));
+                            ToastUtils.showLong("处理失败，请重试" + (info == null ? "网络错误" : info.statusCode));
                         }
                     }
                 }, new UploadOptions(null, null, false, new UpProgressHandler() {
