@@ -778,7 +778,6 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
                                 JSONObject resultObject = object.getJSONObject("task_result");
                                 // Shows the first string of the first detailed result.
                                 evText.setText(bean.getTasks_info().get(0).getTask_result().getDetailed_result().get(0).getRes().get(0));
-                                String musicPath = filePath;
                                 delayHandler.removeCallbacks(runnable);
                                 OssHelper.delete(filename);
                                 Log.e("SBI-->", "onSuccess: " + resultObject);
