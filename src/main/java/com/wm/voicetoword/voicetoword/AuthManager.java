@@ -111,7 +111,7 @@ public class AuthManager {
      * query接口，获取任务状态和结果。
      * 每次先调用create接口，再调用query接口。
      */
-    public void voiceTransliterationQuery(final Activity activity, String task_ids, final AuthHttpUtil.Callback callback) {
+    public void voiceTransliterationQuery(final Activity activity, String taskId, final AuthHttpUtil.Callback callback) {
         final String accessToken = (String) Preferences.getSharedPreference().getValue("taccess_token", "");
         Log.e(TAG, "voiceTransliterationCreate: token present=" + !TextUtils.isEmpty(accessToken));
         if (accessToken == null || TextUtils.isEmpty(accessToken)) {
@@ -123,7 +123,7 @@ public class AuthManager {
         final String requestUrl = AuthApi.QUERYVOICE + "?access_token=" + accessToken;
         List<String> params = new ArrayList<>();
         // A single id is sent as {"task_ids":[id]} by AuthHttpUtil.createParamsJson.
-        params.add(task_ids);
+        params.add(taskId);
         AuthHttpUtil.post(requestUrl, null, params, new AuthHttpUtil.Callback() {
             @Override
             public void onStart() {
