@@ -251,11 +251,11 @@ public class VoiceTypeChangeFragment extends Fragment {
     }
 
     protected void initView(View view) {
-        ivSearch = (ImageView) view.findViewById(R.id.iv_hintsearch_voicetoword);
-        ivEmpty = (ImageView) view.findViewById(R.id.iv_empty_voicetoword);
-        tvEmpty = (TextView) view.findViewById(R.id.tv_empty_loadvoicetoword);
-        etSearch = (EditText) view.findViewById(R.id.et_search_loadvoicetoword);
-        recVoiceToWord = (RecyclerView) view.findViewById(R.id.rec_voicetoword_fragment);
+        ivSearch = view.findViewById(R.id.iv_hintsearch_voicetoword);
+        ivEmpty = view.findViewById(R.id.iv_empty_voicetoword);
+        tvEmpty = view.findViewById(R.id.tv_empty_loadvoicetoword);
+        etSearch = view.findViewById(R.id.et_search_loadvoicetoword);
+        recVoiceToWord = view.findViewById(R.id.rec_voicetoword_fragment);
         if (mList != null && mList.size() > 0) {
             ivEmpty.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.GONE);

@@ -382,15 +382,15 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
     }
 
     private void initViews() {
-        ivBack = (ImageView) this.findViewById(R.id.iv_back_transliteration);
-        evText = (EditText) this.findViewById(R.id.tv_text_transliteration);
-        btSave = (Button) this.findViewById(R.id.bt_save_transliteration);
-        title = (TextView) this.findViewById(R.id.title);
-        tvPassed = (TextView) this.findViewById(R.id.tv_passedcount_transliteration);
-        tvLast = (TextView) this.findViewById(R.id.tv_lastcount_transliteration);
-        ivPlayController = (ImageView) this.findViewById(R.id.iv_playcontroller_transliteration);
-        seekBar = (SeekBar) this.findViewById(R.id.sb_seek_transliteration);
-        gifImageView = (GifImageView) this.findViewById(R.id.gifImageView);
+        ivBack = this.findViewById(R.id.iv_back_transliteration);
+        evText = this.findViewById(R.id.tv_text_transliteration);
+        btSave = this.findViewById(R.id.bt_save_transliteration);
+        title = this.findViewById(R.id.title);
+        tvPassed = this.findViewById(R.id.tv_passedcount_transliteration);
+        tvLast = this.findViewById(R.id.tv_lastcount_transliteration);
+        ivPlayController = this.findViewById(R.id.iv_playcontroller_transliteration);
+        seekBar = this.findViewById(R.id.sb_seek_transliteration);
+        gifImageView = this.findViewById(R.id.gifImageView);
         try {
             gifDrawable = new GifDrawable(getResources(), R.drawable.img_guide_recordinga);
             gifImageView.setImageDrawable(gifDrawable);
@@ -400,13 +400,13 @@ public class TransliterationQueryActivity extends AppCompatActivity implements V
         } catch (Exception e) {
             e.printStackTrace();
         }
-        include_vip_view = (LinearLayout) this.findViewById(R.id.include_vip_view);
-        ll_bottom_transliteration = (LinearLayout) this.findViewById(R.id.ll_bottom_transliteration);
-        vipText = (TextView) include_vip_view.findViewById(R.id.vipText);
+        include_vip_view = this.findViewById(R.id.include_vip_view);
+        ll_bottom_transliteration = this.findViewById(R.id.ll_bottom_transliteration);
+        vipText = include_vip_view.findViewById(R.id.vipText);
 
-        rl_copy_transliteration = (RelativeLayout) this.findViewById(R.id.rl_copy_transliteration);
-        rl_speed_transliteration = (RelativeLayout) this.findViewById(R.id.rl_speed_transliteration);
-        rl_share_transliteration = (RelativeLayout) this.findViewById(R.id.rl_share_transliteration);
+        rl_copy_transliteration = this.findViewById(R.id.rl_copy_transliteration);
+        rl_speed_transliteration = this.findViewById(R.id.rl_speed_transliteration);
+        rl_share_transliteration = this.findViewById(R.id.rl_share_transliteration);
 
         rl_copy_transliteration.setOnClickListener(this);
         rl_speed_transliteration.setOnClickListener(this);
