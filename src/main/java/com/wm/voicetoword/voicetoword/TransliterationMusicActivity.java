@@ -139,7 +139,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         //更改状态栏颜色
         ToolbarUtils.setStatusBar(this, Color.parseColor("#ffffffff"));
         ToolbarUtils.changeStatusBarTextColor(this,true);
-        RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.toolbarLayout);
+        RelativeLayout toolbarLayout = findViewById(R.id.toolbarLayout);
         RelativeLayout.LayoutParams lp1 =
                 (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
         // Pushes the toolbar down by the status bar height so it sits below the status bar.
@@ -252,35 +252,35 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         mSortView = findViewById(R.id.sort_view);
         mArrowIv = findViewById(R.id.arrow_iv);
 
-        selectMusicRecycler = (RecyclerView) findViewById(R.id.selectMusicRecycler);
-        downloadRecycler = (RecyclerView) findViewById(R.id.downloadRecycler);
-        recordRecycler = (RecyclerView) findViewById(R.id.recordRecycler);
-        selectMusicCropRecycler = (RecyclerView) findViewById(R.id.selectMusicCropRecycler);
-        backImage = (ImageView) findViewById(R.id.selectMusicBackImage);
-        searchImage = (ImageView) findViewById(R.id.selectMusicSearchImage);
-        closeImage = (ImageView) findViewById(R.id.selectMusicCancelImage);
-        editText = (EditText) findViewById(R.id.selectMusicEditView);
-        selectMusicEditLayout = (LinearLayout) findViewById(R.id.selectMusicEditLayout);
-        loadView = (AVLoadingIndicatorView)findViewById(R.id.selectMusicLoadView);
-        downLoadView = (AVLoadingIndicatorView)findViewById(R.id.downloadView);
-        recordLoadView = (AVLoadingIndicatorView)findViewById(R.id.recordLoadView);
-        curLoadView = (AVLoadingIndicatorView)findViewById(R.id.curLoadView);
-        audioLayout = (RelativeLayout) findViewById(R.id.audioLayout);
-        downloadLayout = (RelativeLayout) findViewById(R.id.downloadLayout);
-        recordLayout = (RelativeLayout) findViewById(R.id.recordLayout);
-        curLayout = (RelativeLayout) findViewById(R.id.curLayout);
+        selectMusicRecycler = findViewById(R.id.selectMusicRecycler);
+        downloadRecycler = findViewById(R.id.downloadRecycler);
+        recordRecycler = findViewById(R.id.recordRecycler);
+        selectMusicCropRecycler = findViewById(R.id.selectMusicCropRecycler);
+        backImage = findViewById(R.id.selectMusicBackImage);
+        searchImage = findViewById(R.id.selectMusicSearchImage);
+        closeImage = findViewById(R.id.selectMusicCancelImage);
+        editText = findViewById(R.id.selectMusicEditView);
+        selectMusicEditLayout = findViewById(R.id.selectMusicEditLayout);
+        loadView = findViewById(R.id.selectMusicLoadView);
+        downLoadView = findViewById(R.id.downloadView);
+        recordLoadView = findViewById(R.id.recordLoadView);
+        curLoadView = findViewById(R.id.curLoadView);
+        audioLayout = findViewById(R.id.audioLayout);
+        downloadLayout = findViewById(R.id.downloadLayout);
+        recordLayout = findViewById(R.id.recordLayout);
+        curLayout = findViewById(R.id.curLayout);
 
-        scanningText = (TextView) findViewById(R.id.scanningText);
-        scanningLayout = (RelativeLayout) findViewById(R.id.scanningLayout);
-        scanningPath = (TextView) findViewById(R.id.scanningPathText);
+        scanningText = findViewById(R.id.scanningText);
+        scanningLayout = findViewById(R.id.scanningLayout);
+        scanningPath = findViewById(R.id.scanningPathText);
         scanningRecycler = findViewById(R.id.scanningRecycler);
-        searchNomerLayout = (LinearLayout) findViewById(R.id.searchNomerLayout);
-        searchNomerText = (TextView) findViewById(R.id.searchNomerText);
-        pointLayout = (LinearLayout) findViewById(R.id.pointLayout);
-        mediaText = (TextView) findViewById(R.id.mediaText);
-        downText = (TextView) findViewById(R.id.downText);
-        recordText = (TextView) findViewById(R.id.recordText);
-        clipText = (TextView) findViewById(R.id.clipText);
+        searchNomerLayout = findViewById(R.id.searchNomerLayout);
+        searchNomerText = findViewById(R.id.searchNomerText);
+        pointLayout = findViewById(R.id.pointLayout);
+        mediaText = findViewById(R.id.mediaText);
+        downText = findViewById(R.id.downText);
+        recordText = findViewById(R.id.recordText);
+        clipText = findViewById(R.id.clipText);
     }
 
     private Music playMusic;
@@ -1074,7 +1074,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                                 music.setFilePath(file.getAbsolutePath());
                                 music.setDateModify(file.lastModified());
                                 music.setSize(file.length());
-                                long usableSpace = file.getUsableSpace();
 
                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 try {
@@ -1345,11 +1344,11 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(message)) return;
                 int time_index = message.indexOf("time=");
                 if (time_index == -1) return;
-                int indexRafe = 5;
+                int markerLength = 5;
                 // Takes the eleven characters after "time=", the width of an "HH:MM:SS.xx" stamp.
                 // At least that many characters must follow the marker.
-                String timeStr = message.substring(time_index+indexRafe,time_index+indexRafe+11);
-                int progress = getTimeString(timeStr);
+                String timeStr = message.substring(time_index+markerLength,time_index+markerLength+11);
+                int progress = timeToSeconds(timeStr);
 
                 progressDialog.setProgress(progress);
 
@@ -1402,7 +1401,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
      * Converts an "HH:MM:SS.xx" stamp to whole seconds. A part that fails to parse stops the sum
      * at whatever was added before it, and that partial value is returned.
      */
-    private int getTimeString(String time){
+    private int timeToSeconds(String time){
         int timeCount = 0;
         String[] time1 = time.split(":");
         try {
@@ -1556,7 +1555,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                    long GENRE_ID = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                    long id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 
                     long date_modify = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
 
@@ -1575,7 +1574,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
 
                     Uri albumArtUri = ContentUris.withAppendedId(
                             Uri.parse("content://media/external/audio/albumart"), albumId);//通过专辑id得到专辑art的地址
-                    music.setID(GENRE_ID);
+                    music.setID(id);
                     music.setAlbumUri(albumArtUri);
 
                     // Rows are dropped when their path is null, their file no longer exists, or
@@ -1724,7 +1723,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             // Empty files are left out.
                             if (music.getSize() > 0) {
@@ -1832,7 +1830,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             if (music.getSize() > 0) {
                                 for (Music music1 : selectMusicList) {
@@ -1913,7 +1910,6 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             music.setFilePath(file.getAbsolutePath());
                             music.setDateModify(file.lastModified());
                             music.setSize(file.length());
-                            long usableSpace = file.getUsableSpace();
                             Log.i("tga", "name:   " + file.getAbsolutePath());
                             if (music.getSize() > 0) {
                                 for (Music music1 : selectMusicList) {
