@@ -164,11 +164,10 @@ public class SortListView extends LinearLayout implements View.OnClickListener {
         }
     }
     /**
-     * Receives the chosen type and the new direction. isAppending carries the value of
-     * isAscending.
+     * Receives the chosen type and the new direction.
      */
     public interface SortTypeChangeListener {
-        void sortTypeChange(MusicComparator.SortType sortType, boolean isAppending);
+        void sortTypeChange(MusicComparator.SortType sortType, boolean isAscending);
     }
 
 }

@@ -159,11 +159,10 @@ public class SortUserListView extends LinearLayout implements View.OnClickListen
         }
     }
     /**
-     * Receives the chosen type and the new direction. isAppending carries the value of
-     * isAscending.
+     * Receives the chosen type and the new direction.
      */
     public interface SortTypeChangeListener {
-        void sortTypeChange(UserComparator.SortType sortType, boolean isAppending);
+        void sortTypeChange(UserComparator.SortType sortType, boolean isAscending);
     }
 
 }
