@@ -359,20 +359,20 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         // save button stays disabled until onSynthesizeFinish posts message 120.
         UiMessageListener listener = new UiMessageListener(mainHandler) {
             @Override
-            public void onSpeechStart(String s) {
-                super.onSpeechStart(s);
+            public void onSpeechStart(String utteranceId) {
+                super.onSpeechStart(utteranceId);
                 Log.e("START", "-开始识别");
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
-                super.onSynthesizeDataArrived(s, bytes, i);
-                Log.e("BYTEHOLDER", null == byteHolder ? "0" : byteHolder.length + "\t" + i);
+            public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int progress) {
+                super.onSynthesizeDataArrived(utteranceId, bytes, progress);
+                Log.e("BYTEHOLDER", null == byteHolder ? "0" : byteHolder.length + "\t" + progress);
 
                 bt_start_save.setEnabled(false);
                 synchronized (WordtoVoiceActivity.this) {
                     // A chunk of an earlier batch is dropped.
-                    if (!s.startsWith(batchNum + "_")) {
+                    if (!utteranceId.startsWith(batchNum + "_")) {
                         return;
                     }
                     if (null == byteHolder) {
@@ -387,13 +387,13 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
 
             @Override
-            public void onSynthesizeFinish(String s) {
-                super.onSynthesizeFinish(s);
-                Log.e("FINISHED", "合成结束" + s);
+            public void onSynthesizeFinish(String utteranceId) {
+                super.onSynthesizeFinish(utteranceId);
+                Log.e("FINISHED", "合成结束" + utteranceId);
                 // 120 must match the value checked in handler; sent once the batch's last
                 // utterance is synthesized.
-                if (s.equals(lastUtteranceId)) {
-                    handler.obtainMessage(120, s).sendToTarget();
+                if (utteranceId.equals(lastUtteranceId)) {
+                    handler.obtainMessage(120, utteranceId).sendToTarget();
                 }
             }
         };
