@@ -780,13 +780,13 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
                                             // insertOrReplace returns the row id. A positive id
                                             // counts as success and is stored under "islast".
-                                            long aLong = daoSession.insertOrReplace(user);
-                                            if (aLong > 0) {
-                                                SPUtil.putFloat("islast", aLong);
+                                            long rowId = daoSession.insertOrReplace(user);
+                                            if (rowId > 0) {
+                                                SPUtil.putFloat("islast", rowId);
                                             }
-                                            Log.e("SAVE LONG", aLong + "");
+                                            Log.e("SAVE LONG", rowId + "");
                                             LoadingUtil.dismissLoading();
-                                            Toast.makeText(WordtoVoiceActivity.this, aLong > 0 ? "保存成功" : "保存失败", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(WordtoVoiceActivity.this, rowId > 0 ? "保存成功" : "保存失败", Toast.LENGTH_LONG).show();
                                             // Leaves this screen after a save attempt whatever its
                                             // result.
                                             startActivity(new Intent(WordtoVoiceActivity.this, SelectAllActivity.class));
