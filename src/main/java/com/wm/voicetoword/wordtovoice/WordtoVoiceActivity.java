@@ -164,7 +164,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     private File mFile;
     private PlaybackParams playbackParams;
     private String turnType = "pcm";
-    private byte[] mByte;
+    private byte[] wavBytes;
     private boolean isWav = true;
     private CopyBean bean;
     private String filename;
@@ -732,20 +732,20 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                             @Override
                             public void onSave(final String input) {
                                 final PcmToWavUtils pcmToWavUtils = new PcmToWavUtils();
-                                if (mByte == null) {
+                                if (wavBytes == null) {
                                     try {
                                         // 44 is the size of the canonical WAV header, so the
                                         // argument is PCM length plus header. For example, 32000
                                         // PCM bytes pass 32044. The header is then prepended to
                                         // the raw synthesized bytes.
-                                        mByte = pcmToWavUtils.getHeader(byteHolder.length + 44);
-                                        mByte = concat(mByte, byteHolder);
+                                        wavBytes = pcmToWavUtils.getHeader(byteHolder.length + 44);
+                                        wavBytes = concat(wavBytes, byteHolder);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    Log.e("SAVE BYTE", mByte == null ? "null" : mByte.length + "");
+                                    Log.e("SAVE BYTE", wavBytes == null ? "null" : wavBytes.length + "");
                                     LoadingUtil.showLoading(WordtoVoiceActivity.this, "正在保存，请稍后");
-                                    saveMusic(mByte, new EditMusic.FormatListener() {
+                                    saveMusic(wavBytes, new EditMusic.FormatListener() {
                                         @Override
                                         public void onStart() {
 
@@ -796,7 +796,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                                         @Override
                                         public void onFailure(String s) {
                                             // The next save builds the WAV bytes again.
-                                            mByte = null;
+                                            wavBytes = null;
                                             Toast.makeText(WordtoVoiceActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                                             LoadingUtil.dismissLoading();
                                         }
