@@ -982,18 +982,17 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
      * "1024B". BigDecimal.divide with no scale throws on a non-terminating quotient, but dividing
      * by 1024 always terminates. A null argument throws on unboxing.
      */
-    private String fileSizeByteToM(Long radio) {
-        BigDecimal radioBigDecimal = new BigDecimal(radio);
+    private String fileSizeByteToM(Long size) {
+        BigDecimal sizeBigDecimal = new BigDecimal(size);
         BigDecimal n1024 = new BigDecimal(1024);
         int index = 0;
-        while (radioBigDecimal.compareTo(n1024) > 0 && index < 5) {
+        while (sizeBigDecimal.compareTo(n1024) > 0 && index < 5) {
             index = index + 1;
             // Each step moves one unit up the B, KB, MB, GB, TB, PB list used by the switch below.
-            radioBigDecimal = radioBigDecimal.divide(n1024);
+            sizeBigDecimal = sizeBigDecimal.divide(n1024);
         }
         DecimalFormat df = new DecimalFormat("#.##");
-        String result = df.format(radioBigDecimal);
-        result += "";
+        String result = df.format(sizeBigDecimal);
         switch (index) {
             case 0:
                 result += "B";
