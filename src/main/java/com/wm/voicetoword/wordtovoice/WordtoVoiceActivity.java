@@ -708,9 +708,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                         /**
                          * 输入文件名弹框
                          */
-                        String fileName = FileUtils.getFileNameNoEx(filename);
                         String fullName = getCurrentTime() + "@文字转语音";
-                        String type = suffix;
                         InputFileNameDialog.DialogListener dialogListener = new InputFileNameDialog.DialogListener() {
                             @Override
                             public void onEdit(InputFileNameDialog dialog, String content) {
@@ -809,7 +807,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                                 }
                             }
                         };
-                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, path, fullName, type, dialogListener);
+                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, path, fullName, suffix, dialogListener);
                         inputFileNameDialog.show();
                         break;
                     case R.id.rl_showsound_texttospeech:
