@@ -46,7 +46,7 @@ public class CopyAdapter extends RecyclerView.Adapter<CopyAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With no parent given, the root's layout_* attributes in the item layout are not applied.
         View inflate = LayoutInflater.from(context).inflate(R.layout.adapter_copy_item, null);
         return new ViewHolder(inflate);
@@ -93,7 +93,7 @@ public class CopyAdapter extends RecyclerView.Adapter<CopyAdapter.ViewHolder> {
     }
 
     public interface CopyCallback {
-        void onChoice(CopyBean onChoice);
+        void onChoice(CopyBean copyBean);
     }
 
 }

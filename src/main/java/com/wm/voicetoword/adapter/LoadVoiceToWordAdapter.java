@@ -31,10 +31,10 @@ public class LoadVoiceToWordAdapter extends RecyclerView.Adapter<LoadVoiceToWord
     private int playpos;
 
 
-    public LoadVoiceToWordAdapter(Context context, List<User> musicList, LoadVoiceToWordListener selectMusicListener) {
+    public LoadVoiceToWordAdapter(Context context, List<User> musicList, LoadVoiceToWordListener listener) {
         this.context = context;
         this.musicList = musicList;
-        this.listener = selectMusicListener;
+        this.listener = listener;
     }
     /**
      * Returns the list the adapter holds, so changes made to it show after the next notify.
