@@ -131,9 +131,9 @@ public class LoadVoiceToWordAdapter extends RecyclerView.Adapter<LoadVoiceToWord
 
         ItemViewHolder(View view) {
             super(view);
-            leftImage = (ImageView) view.findViewById(R.id.selectMusicLeftImage);
-            nameText = (TextView) view.findViewById(R.id.selectMusicNameText);
-            timeText = (TextView) view.findViewById(R.id.selectMusicTimeText);
+            leftImage = view.findViewById(R.id.selectMusicLeftImage);
+            nameText = view.findViewById(R.id.selectMusicNameText);
+            timeText = view.findViewById(R.id.selectMusicTimeText);
             dateText = view.findViewById(R.id.selectMusicDateText);
             sizeText = view.findViewById(R.id.selectMusicDateSize);
             llMain = view.findViewById(R.id.ll_main_loadvoicetoword_item);

@@ -170,10 +170,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
 
         ItemViewHolder(View view) {
             super(view);
-            selectMusicLayout = (RelativeLayout) view.findViewById(R.id.selectMusicLayout);
-            leftImage = (ImageView) view.findViewById(R.id.selectMusicLeftImage);
-            rightImage = (ImageView) view.findViewById(R.id.selectMusicRithtImage);
-            nameText = (TextView) view.findViewById(R.id.selectMusicNameText);
+            selectMusicLayout = view.findViewById(R.id.selectMusicLayout);
+            leftImage = view.findViewById(R.id.selectMusicLeftImage);
+            rightImage = view.findViewById(R.id.selectMusicRithtImage);
+            nameText = view.findViewById(R.id.selectMusicNameText);
             dateText = view.findViewById(R.id.selectMusicDateText);
             sizeText = view.findViewById(R.id.selectMusicDateSize);
             durationText = view.findViewById(R.id.selectMusicDurationText);

@@ -98,11 +98,11 @@ public class ScanningAdapter extends RecyclerView.Adapter<ScanningAdapter.ItemVi
 
         ItemViewHolder(View view) {
             super(view);
-            selectMusicLayout = (RelativeLayout) view.findViewById(R.id.selectMusicLayout);
-            leftImage = (ImageView) view.findViewById(R.id.selectMusicLeftImage);
-            rightImage = (ImageView) view.findViewById(R.id.selectMusicRithtImage);
-            nameText = (TextView) view.findViewById(R.id.selectMusicNameText);
-            timeText = (TextView) view.findViewById(R.id.selectMusicTimeText);
+            selectMusicLayout = view.findViewById(R.id.selectMusicLayout);
+            leftImage = view.findViewById(R.id.selectMusicLeftImage);
+            rightImage = view.findViewById(R.id.selectMusicRithtImage);
+            nameText = view.findViewById(R.id.selectMusicNameText);
+            timeText = view.findViewById(R.id.selectMusicTimeText);
         }
     }
 

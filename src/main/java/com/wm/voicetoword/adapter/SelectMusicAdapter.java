@@ -156,11 +156,11 @@ public class SelectMusicAdapter extends RecyclerView.Adapter<SelectMusicAdapter.
 
         ItemViewHolder(View view) {
             super(view);
-            selectMusicLayout = (RelativeLayout) view.findViewById(R.id.selectMusicLayout);
-            leftImage = (ImageView) view.findViewById(R.id.selectMusicLeftImage);
-            rightImage = (ImageView) view.findViewById(R.id.selectMusicRithtImage);
-            nameText = (TextView) view.findViewById(R.id.selectMusicNameText);
-            timeText = (TextView) view.findViewById(R.id.selectMusicTimeText);
+            selectMusicLayout = view.findViewById(R.id.selectMusicLayout);
+            leftImage = view.findViewById(R.id.selectMusicLeftImage);
+            rightImage = view.findViewById(R.id.selectMusicRithtImage);
+            nameText = view.findViewById(R.id.selectMusicNameText);
+            timeText = view.findViewById(R.id.selectMusicTimeText);
             dateText = view.findViewById(R.id.selectMusicDateText);
             sizeText = view.findViewById(R.id.selectMusicDateSize);
         }

@@ -80,17 +80,17 @@ public class SortListView extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         mRootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.sort_list_layout, this);
-        mDateContainer = (LinearLayout) mRootView.findViewById(R.id.date_container);
+        mDateContainer = mRootView.findViewById(R.id.date_container);
         mDateContainer.setOnClickListener(this);
-        mNameContainer = (LinearLayout) mRootView.findViewById(R.id.name_container);
+        mNameContainer = mRootView.findViewById(R.id.name_container);
         mNameContainer.setOnClickListener(this);
 
-        mTimeContainer= (LinearLayout) mRootView.findViewById(R.id.time_container);
+        mTimeContainer= mRootView.findViewById(R.id.time_container);
         mTimeContainer.setOnClickListener(this);
 
-        mNameIv = (ImageView) mRootView.findViewById(R.id.name_arrow);
-        mDateIv = (ImageView) mRootView.findViewById(R.id.date_arrow);
-        mTimeIv= (ImageView) mRootView.findViewById(R.id.time_arrow);
+        mNameIv = mRootView.findViewById(R.id.name_arrow);
+        mDateIv = mRootView.findViewById(R.id.date_arrow);
+        mTimeIv= mRootView.findViewById(R.id.time_arrow);
         // Selects date with the descending arrow. No listener hears this, because none can be set
         // before construction ends.
         updateSortImage(SORT_TYPE_DATE);
