@@ -47,8 +47,7 @@ public class VoiceTypeChangeAdapter extends RecyclerView.Adapter<VoiceTypeChange
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so the item root's own layout_* attributes are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_voicetypechange_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
