@@ -639,7 +639,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         /*
         语音速率、音调、音量规划
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PlaybackParams exists only from API 23. Speed and pitch 1 mean normal playback.
             playbackParams = new PlaybackParams();
             playbackParams.setAudioFallbackMode(PlaybackParams.AUDIO_FALLBACK_MODE_FAIL);
