@@ -164,7 +164,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
     private File mFile;
     private PlaybackParams playbackParams;
     private String turnType = "pcm";
-    private byte[] mByte;
+    private byte[] wavBytes;
     private boolean isWav = true;
     private CopyBean bean;
     private String filename;
@@ -359,20 +359,20 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         // save button stays disabled until onSynthesizeFinish posts message 120.
         UiMessageListener listener = new UiMessageListener(mainHandler) {
             @Override
-            public void onSpeechStart(String s) {
-                super.onSpeechStart(s);
+            public void onSpeechStart(String utteranceId) {
+                super.onSpeechStart(utteranceId);
                 Log.e("START", "-开始识别");
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
-                super.onSynthesizeDataArrived(s, bytes, i);
-                Log.e("BYTEHOLDER", null == byteHolder ? "0" : byteHolder.length + "\t" + i);
+            public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int progress) {
+                super.onSynthesizeDataArrived(utteranceId, bytes, progress);
+                Log.e("BYTEHOLDER", null == byteHolder ? "0" : byteHolder.length + "\t" + progress);
 
                 bt_start_save.setEnabled(false);
                 synchronized (WordtoVoiceActivity.this) {
                     // A chunk of an earlier batch is dropped.
-                    if (!s.startsWith(batchNum + "_")) {
+                    if (!utteranceId.startsWith(batchNum + "_")) {
                         return;
                     }
                     if (null == byteHolder) {
@@ -387,13 +387,13 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
 
             @Override
-            public void onSynthesizeFinish(String s) {
-                super.onSynthesizeFinish(s);
-                Log.e("FINISHED", "合成结束" + s);
+            public void onSynthesizeFinish(String utteranceId) {
+                super.onSynthesizeFinish(utteranceId);
+                Log.e("FINISHED", "合成结束" + utteranceId);
                 // 120 must match the value checked in handler; sent once the batch's last
                 // utterance is synthesized.
-                if (s.equals(lastUtteranceId)) {
-                    handler.obtainMessage(120, s).sendToTarget();
+                if (utteranceId.equals(lastUtteranceId)) {
+                    handler.obtainMessage(120, utteranceId).sendToTarget();
                 }
             }
         };
@@ -639,7 +639,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
         /*
         语音速率、音调、音量规划
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PlaybackParams exists only from API 23. Speed and pitch 1 mean normal playback.
             playbackParams = new PlaybackParams();
             playbackParams.setAudioFallbackMode(PlaybackParams.AUDIO_FALLBACK_MODE_FAIL);
@@ -708,9 +708,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                         /**
                          * 输入文件名弹框
                          */
-                        String fileName = FileUtils.getFileNameNoEx(filename);
                         String fullName = getCurrentTime() + "@文字转语音";
-                        String type = suffix;
                         InputFileNameDialog.DialogListener dialogListener = new InputFileNameDialog.DialogListener() {
                             @Override
                             public void onEdit(InputFileNameDialog dialog, String content) {
@@ -732,20 +730,20 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                             @Override
                             public void onSave(final String input) {
                                 final PcmToWavUtils pcmToWavUtils = new PcmToWavUtils();
-                                if (mByte == null) {
+                                if (wavBytes == null) {
                                     try {
                                         // 44 is the size of the canonical WAV header, so the
                                         // argument is PCM length plus header. For example, 32000
                                         // PCM bytes pass 32044. The header is then prepended to
                                         // the raw synthesized bytes.
-                                        mByte = pcmToWavUtils.getHeader(byteHolder.length + 44);
-                                        mByte = concat(mByte, byteHolder);
+                                        wavBytes = pcmToWavUtils.getHeader(byteHolder.length + 44);
+                                        wavBytes = concat(wavBytes, byteHolder);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    Log.e("SAVE BYTE", mByte == null ? "null" : mByte.length + "");
+                                    Log.e("SAVE BYTE", wavBytes == null ? "null" : wavBytes.length + "");
                                     LoadingUtil.showLoading(WordtoVoiceActivity.this, "正在保存，请稍后");
-                                    saveMusic(mByte, new EditMusic.FormatListener() {
+                                    saveMusic(wavBytes, new EditMusic.FormatListener() {
                                         @Override
                                         public void onStart() {
 
@@ -780,13 +778,13 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
 
                                             // insertOrReplace returns the row id. A positive id
                                             // counts as success and is stored under "islast".
-                                            long aLong = daoSession.insertOrReplace(user);
-                                            if (aLong > 0) {
-                                                SPUtil.putFloat("islast", aLong);
+                                            long rowId = daoSession.insertOrReplace(user);
+                                            if (rowId > 0) {
+                                                SPUtil.putFloat("islast", rowId);
                                             }
-                                            Log.e("SAVE LONG", aLong + "");
+                                            Log.e("SAVE LONG", rowId + "");
                                             LoadingUtil.dismissLoading();
-                                            Toast.makeText(WordtoVoiceActivity.this, aLong > 0 ? "保存成功" : "保存失败", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(WordtoVoiceActivity.this, rowId > 0 ? "保存成功" : "保存失败", Toast.LENGTH_LONG).show();
                                             // Leaves this screen after a save attempt whatever its
                                             // result.
                                             startActivity(new Intent(WordtoVoiceActivity.this, SelectAllActivity.class));
@@ -796,7 +794,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                                         @Override
                                         public void onFailure(String s) {
                                             // The next save builds the WAV bytes again.
-                                            mByte = null;
+                                            wavBytes = null;
                                             Toast.makeText(WordtoVoiceActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                                             LoadingUtil.dismissLoading();
                                         }
@@ -809,7 +807,7 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
                                 }
                             }
                         };
-                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, path, fullName, type, dialogListener);
+                        InputFileNameDialog inputFileNameDialog = new InputFileNameDialog(WordtoVoiceActivity.this, R.style.edit_dialog, path, fullName, suffix, dialogListener);
                         inputFileNameDialog.show();
                         break;
                     case R.id.rl_showsound_texttospeech:
@@ -982,18 +980,17 @@ public class WordtoVoiceActivity extends AppCompatActivity implements IOfflineRe
      * "1024B". BigDecimal.divide with no scale throws on a non-terminating quotient, but dividing
      * by 1024 always terminates. A null argument throws on unboxing.
      */
-    private String fileSizeByteToM(Long radio) {
-        BigDecimal radioBigDecimal = new BigDecimal(radio);
+    private String fileSizeByteToM(Long size) {
+        BigDecimal sizeBigDecimal = new BigDecimal(size);
         BigDecimal n1024 = new BigDecimal(1024);
         int index = 0;
-        while (radioBigDecimal.compareTo(n1024) > 0 && index < 5) {
+        while (sizeBigDecimal.compareTo(n1024) > 0 && index < 5) {
             index = index + 1;
             // Each step moves one unit up the B, KB, MB, GB, TB, PB list used by the switch below.
-            radioBigDecimal = radioBigDecimal.divide(n1024);
+            sizeBigDecimal = sizeBigDecimal.divide(n1024);
         }
         DecimalFormat df = new DecimalFormat("#.##");
-        String result = df.format(radioBigDecimal);
-        result += "";
+        String result = df.format(sizeBigDecimal);
         switch (index) {
             case 0:
                 result += "B";
