@@ -3,6 +3,6 @@ package com.wm.voicetoword.utils;
 /**
  * Callback carrying the grant result and the caller's request code.
  */
-public abstract interface PermissonCheckResultListener {
-    public abstract void checkResult(boolean granted, int requestCode);
+public interface PermissonCheckResultListener {
+    void checkResult(boolean granted, int requestCode);
 }
