@@ -27,10 +27,10 @@ import io.reactivex.functions.Consumer;
 public class PermissionUtil {
     public interface PermissionCheckResultListener {
         /**
-         * resultCode is true only when the permission is granted. requestCode lets one listener
+         * granted is true only when the permission is granted. requestCode lets one listener
          * tell its calls apart.
          */
-        void permissionCheckResult(boolean resultCode, int permissionRequestCode);
+        void permissionCheckResult(boolean granted, int requestCode);
     }
 
     /**
