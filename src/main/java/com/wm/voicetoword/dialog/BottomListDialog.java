@@ -89,8 +89,7 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.speed_0_5:
                 if (itemClickListener != null) {
-                    // The float passed as "pos" is the speed multiplier itself (0.5, 1.0, 1.5 or
-                    // 2.0), not a list index.
+                    // The float passed is the speed multiplier itself (0.5, 1.0, 1.5 or 2.0).
                     itemClickListener.itemClick(0.5f);
                 }
                 dismiss();
@@ -128,7 +127,7 @@ public class BottomListDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface ItemClickListener {
-        void itemClick(float pos);
+        void itemClick(float speed);
 
         void cancelClick();
     }
