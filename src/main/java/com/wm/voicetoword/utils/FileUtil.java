@@ -255,11 +255,11 @@ public class FileUtil {
     public static String splitVideoName(String path) {
         if (path == null)
             return "";
-        int a1 = path.lastIndexOf("/");
-        int b1 = path.lastIndexOf(".");
-        if (a1 == -1 || b1 < a1)
+        int slash = path.lastIndexOf("/");
+        int dot = path.lastIndexOf(".");
+        if (slash == -1 || dot < slash)
             return "";
-        String name = path.substring(a1 + 1, b1);
+        String name = path.substring(slash + 1, dot);
         return name;
     }
 
@@ -401,25 +401,25 @@ public class FileUtil {
     public static boolean copyFileFromAssets(Context context) {
         // Always rewrites the bundled sample audio into VoiceConversion on external storage,
         // deleting any earlier copy first. Returns false only on IOException.
-        String file1=Environment.getExternalStorageDirectory().getAbsolutePath()+"/VoiceConversion/";
-        Log.i("filepath","copyFileFromAssets: "+file1);
-        File file = new File(file1);
-        Log.i("path","copyData: "+file1);
-        File file2=new File(file,"示例音频.mp3");
+        String dirPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/VoiceConversion/";
+        Log.i("filepath","copyFileFromAssets: "+dirPath);
+        File file = new File(dirPath);
+        Log.i("path","copyData: "+dirPath);
+        File sampleFile=new File(file,"示例音频.mp3");
         if (file.exists()&&file.isDirectory()){
 
         }else{
             file.mkdirs();
         }
-        if (file2.exists()) {
+        if (sampleFile.exists()) {
             try {
-                file2.delete();
-                file2.createNewFile();
+                sampleFile.delete();
+                sampleFile.createNewFile();
                 boolean result = true;
                 InputStream myInput;
-                String filejpg = "示例音频.mp3";
-                myInput = context.getAssets().open(filejpg);
-                OutputStream myOutput = new FileOutputStream(file2);
+                String assetName = "示例音频.mp3";
+                myInput = context.getAssets().open(assetName);
+                OutputStream myOutput = new FileOutputStream(sampleFile);
                 byte[] buffer = new byte[1024];
                 int length = myInput.read(buffer);
                 while (length != -1) {
@@ -436,12 +436,12 @@ public class FileUtil {
             }
         } else {
             try {
-                file2.createNewFile();
+                sampleFile.createNewFile();
                 boolean result = true;
                 InputStream myInput;
-                String filejpg = "示例音频.mp3";
-                myInput = context.getAssets().open(filejpg);
-                OutputStream myOutput = new FileOutputStream(file2);
+                String assetName = "示例音频.mp3";
+                myInput = context.getAssets().open(assetName);
+                OutputStream myOutput = new FileOutputStream(sampleFile);
                 byte[] buffer = new byte[1024];
                 int length = myInput.read(buffer);
                 while (length != -1) {
