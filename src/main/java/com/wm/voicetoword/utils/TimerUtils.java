@@ -24,26 +24,26 @@ public class TimerUtils {
      * digits are printed.
      */
     public static String time_String(int currentTime) {
-        int shi, s, ms;
+        int min, s, ms;
         String time;
         s = currentTime / 1000;
         ms = currentTime % 1000;
-        shi = s / 60;
+        min = s / 60;
         s = s % 60;
-        time = String.format(Locale.CHINA, "%2d:%02d.%03d", shi, s, ms);
+        time = String.format(Locale.CHINA, "%2d:%02d.%03d", min, s, ms);
         return time;
     }
 
     public static String time_String_(int currentTime) {
-        int shi, s, ms;
+        int min, s, ms;
         String time;
         s = currentTime / 1000;
         ms = currentTime % 1000;
         // Keeps only tenths, so 65432 gives "01:05.4".
         ms = (int) (ms * 0.01);
-        shi = s / 60;
+        min = s / 60;
         s = s % 60;
-        time = String.format(Locale.CHINA, "%02d:%02d.%1d", shi, s, ms);
+        time = String.format(Locale.CHINA, "%02d:%02d.%1d", min, s, ms);
         return time;
     }
 
@@ -109,11 +109,11 @@ public class TimerUtils {
     /**
      * Returns 0 if parsing fails. The date is read in the default time zone.
      */
-    public static long Date2ms(String Date) {
+    public static long Date2ms(String date) {
         long timestamp = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            timestamp = sdf.parse(Date).getTime();
+            timestamp = sdf.parse(date).getTime();
         } catch (Exception e) {
 
         }
