@@ -69,39 +69,39 @@ public class Preferences {
     public Object getValue(String key, Object defaultValue, boolean synchronize) {
         // A null key returns defaultValue without any lookup.
         if (key != null && internalPreferences != null) {
-            Object jSONObject;
+            Object value;
             // The type of the default picks the getter. A key stored under another type makes the
             // typed getter throw ClassCastException.
             if (defaultValue instanceof String) {
-                jSONObject = internalPreferences.getString(key, (String) defaultValue);
+                value = internalPreferences.getString(key, (String) defaultValue);
             } else if (defaultValue instanceof Set) {
-                jSONObject = internalPreferences.getStringSet(key, (Set<String>) defaultValue);
+                value = internalPreferences.getStringSet(key, (Set<String>) defaultValue);
             } else if (defaultValue instanceof Integer) {
-                jSONObject = internalPreferences.getInt(key, (Integer) defaultValue);
+                value = internalPreferences.getInt(key, (Integer) defaultValue);
             } else if (defaultValue instanceof Boolean) {
-                jSONObject = internalPreferences.getBoolean(key, (Boolean) defaultValue);
+                value = internalPreferences.getBoolean(key, (Boolean) defaultValue);
             } else if (defaultValue instanceof Float) {
-                jSONObject = internalPreferences.getFloat(key, (Float) defaultValue);
+                value = internalPreferences.getFloat(key, (Float) defaultValue);
             } else if (defaultValue instanceof Long) {
-                jSONObject = internalPreferences.getLong(key, (Long) defaultValue);
+                value = internalPreferences.getLong(key, (Long) defaultValue);
             } else if (defaultValue == null) {
                 /* 没有默认值时按存储的类型读取本地的值 */
-                jSONObject = internalPreferences.getAll().get(key);
+                value = internalPreferences.getAll().get(key);
             } else {
                 // Gson returns null for a missing key, which leads into the configManager fallback
                 // below.
-                jSONObject = new Gson().fromJson(internalPreferences.getString(key, null),
+                value = new Gson().fromJson(internalPreferences.getString(key, null),
                         defaultValue.getClass());
             }
 
-            Log.d(TAG, "value = " + jSONObject);
+            Log.d(TAG, "value = " + value);
         /* 本地的值为null，返回本地配置的值*/
-            if (jSONObject == null) {
-                jSONObject = configManager.configValueForKey(key);
+            if (value == null) {
+                value = configManager.configValueForKey(key);
             /*
-            由于jSONObject可能为null，所以getValue返回值可能返回null
+            由于value可能为null，所以getValue返回值可能返回null
 			 */
-                if (jSONObject == null) {
+                if (value == null) {
             /* 本地没有该key对应的值，并且没有配置，则设置本地值为defaultValue  */
                     if (defaultValue != null) {
                         putValue(key, defaultValue, synchronize);
@@ -110,11 +110,11 @@ public class Preferences {
                     return defaultValue;
                 } else {
             /* 本地没有该key对应的值，并且有配置，则设置本地值为配置的值 */
-                    putValue(key, jSONObject, synchronize);
+                    putValue(key, value, synchronize);
                 }
             }
         /* 本地有该key对应的值，则返回本地的值 */
-            return jSONObject;
+            return value;
         }
         /*
         key为null或者internalPreferences为null，则返回默认值
