@@ -91,9 +91,9 @@ public class SaveMusic {
         user.setMusicSize(fileSizeByteToM(mFile.length()));
         // The row is written before the file is moved, and a failed move deletes it again. The id
         // is kept only when it is positive.
-        long des = daoSession.insertOrReplace(user);
-        if (des > 0) {
-            SPUtil.putFloat("islast",des);
+        long rowId = daoSession.insertOrReplace(user);
+        if (rowId > 0) {
+            SPUtil.putFloat("islast",rowId);
         }
     }
 
@@ -130,22 +130,22 @@ public class SaveMusic {
     });
 
     /**
-     * The passed twoDirecoryName is always replaced by the label for type. Fields assigned before
+     * The passed typeLabel is always replaced by the label for type. Fields assigned before
      * the null checks keep their new values even when the method returns early.
      */
-    public void combineMusic(Activity activity, Music time, String twoDirecoryName,
-                             String duaration, File file, FileType type) {
+    public void combineMusic(Activity activity, Music music, String typeLabel,
+                             String duration, File file, FileType type) {
         daoSession = DaoManager.getInstance().getDaoSession();
-        this.duration=duaration;
+        this.duration=duration;
         this.mFile=file;
         this.mType = type;
         mActivity = activity;
-        if (time == null) {
+        if (music == null) {
             Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        mSourcesfilePath = time.getFilePath();
+        mSourcesfilePath = music.getFilePath();
 
         if (mSourcesfilePath == null) {
             Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
@@ -155,19 +155,19 @@ public class SaveMusic {
         // The saved file keeps the source file's suffix whatever name the user types.
         suffix = FileUtil.getSuffixDot(mSourcesfilePath);
 
-        String directoryName = time.getFileName();
+        String directoryName = music.getFileName();
         switch (this.mType) {
             case RECORD:
-                twoDirecoryName = "录音";
+                typeLabel = "录音";
                 break;
             case VOICETOWORD:
-                twoDirecoryName = "录音转文字";
+                typeLabel = "录音转文字";
                 break;
             case WORDTOVOICE:
-                twoDirecoryName = "文字转语音";
+                typeLabel = "文字转语音";
                 break;
             default:
-                twoDirecoryName = "";
+                typeLabel = "";
                 break;
         }
 
@@ -201,7 +201,7 @@ public class SaveMusic {
             FileUtil.createFileCatalogue(tempPath);
         }
 
-        String name = FileUtils.getFileNameNoEx(time.getFileName()) + "@" + twoDirecoryName;
+        String name = FileUtils.getFileNameNoEx(music.getFileName()) + "@" + typeLabel;
 
         new InputFileNameDialog(activity, R.style.edit_dialog, tempPath, name, suffix, new InputFileNameDialog.DialogListener() {
             @Override
