@@ -3,6 +3,7 @@ package com.wm.voicetoword.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class SaveDialog extends Dialog {
         // Zero decor padding and a transparent background leave only the layout's own drawing
         // visible.
         getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setAttributes(attributes);
     }
 

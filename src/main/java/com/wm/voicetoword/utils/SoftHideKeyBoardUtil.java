@@ -66,7 +66,7 @@ public class SoftHideKeyBoardUtil {
             //高度差超过根视图的四分之一时视为软键盘已弹出
             if (heightDifference > (rootViewHeight / 4)) {
                 // 如果两次高度不一致，将高度改为原来的高度减去虚拟键盘的高度
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // On API 19 and above the status bar height is added back to the visible
                     // height.
                     frameLayoutParams.height = rootViewHeight - heightDifference + statusBarHeight;
