@@ -37,7 +37,7 @@ public class SoftHideKeyBoardUtil {
     private SoftHideKeyBoardUtil(Activity activity) {
         //获取状态栏高度
         statusBarHeight = ToolbarUtils.getStatusBarHeight(activity);
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         //监听视图树中全局布局發生改變或者视图树中的某个视图的可视状态發生改變
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -50,7 +50,7 @@ public class ToolbarUtils {
             }
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-            ViewGroup parentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup parentLayout = activity.findViewById(android.R.id.content);
             View contentView = parentLayout.getChildAt(0);
             if (contentView != null) {
                 // Turned off so the content is not padded and draws under the status bar.
@@ -60,7 +60,7 @@ public class ToolbarUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
 
-            ViewGroup parentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup parentLayout = activity.findViewById(android.R.id.content);
             View contentView = parentLayout.getChildAt(0);
             if (contentView != null) {
                 ViewCompat.setFitsSystemWindows(contentView, false);
