@@ -154,15 +154,15 @@ public class Preferences {
                     // Anything that is not a String, Set or primitive wrapper is saved as JSON and
                     // read back with the same class.
                     Gson gson = new Gson();
-                    Object jsonFromValue = gson.toJson(value);
-                    Object jsonValueOld = internalPreferences.getString(key, null);
-                    Object jsonObject = gson.fromJson((String) jsonValueOld, value.getClass());
+                    String jsonFromValue = gson.toJson(value);
+                    String jsonValueOld = internalPreferences.getString(key, null);
+                    Object jsonObject = gson.fromJson(jsonValueOld, value.getClass());
 
                     Log.d(TAG, "oldValueString = " + jsonValueOld);
                     Log.d(TAG, "oldValue = " + jsonObject);
                     Log.d(TAG, "value = " + value);
                     Log.d(TAG, "jsonFromValue = " + jsonFromValue);
-                    editor.putString(key, jsonFromValue.toString());
+                    editor.putString(key, jsonFromValue);
                 }
 
                 // Without synchronize, the change stays pending in the shared editor until a later
