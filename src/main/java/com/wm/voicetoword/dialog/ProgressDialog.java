@@ -24,7 +24,7 @@ public class ProgressDialog extends AppCompatDialog {
     private ProgressBar progressBar, roundPb;
     private Context context;
     private ProgressDialogLintener progressDialogLintener;
-    private String typeString, contentString;
+    private String titleString, contentString;
     private int max;
     private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
@@ -37,10 +37,10 @@ public class ProgressDialog extends AppCompatDialog {
         this.progressDialogLintener = progressDialogLintener;
     }
 
-    public ProgressDialog(Context context, int themeResId, String typeString, String contentString, int max, ProgressDialogLintener progressDialogLintener) {
+    public ProgressDialog(Context context, int themeResId, String titleString, String contentString, int max, ProgressDialogLintener progressDialogLintener) {
         super(context, themeResId);
         this.context = context;
-        this.typeString = typeString;
+        this.titleString = titleString;
         this.contentString = contentString;
         this.max = max;
         this.progressDialogLintener = progressDialogLintener;
@@ -71,7 +71,7 @@ public class ProgressDialog extends AppCompatDialog {
         }
 
 
-        titleText.setText(typeString);
+        titleText.setText(titleString);
         contentText.setText(contentString);
 
         findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class ProgressDialog extends AppCompatDialog {
      */
     public void setTitleText(String titleStr) {
 
-        this.typeString = titleStr;
+        this.titleString = titleStr;
         if (titleText != null) {
             titleText.setText(titleStr);
         }
