@@ -61,13 +61,13 @@ public class ShareDialog extends AppCompatDialog {
                 dismiss();
                 // A wildcard audio type lets any audio format be shared. The same value is passed
                 // to FileUtil.getFileUri when building the file URI.
-                final String exeMime = "audio/*";
+                final String mimeType = "audio/*";
                 // setShareToComponent addresses this package and activity directly instead of
                 // letting the user pick an app.
                 new Share2.Builder(activity)
-                        .setContentType(exeMime)
+                        .setContentType(mimeType)
                         .setShareToComponent("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
-                        .setShareFileUri(FileUtil.getFileUri(context, exeMime, new File(audioPath)))
+                        .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(audioPath)))
                         .setTitle(context.getString(R.string.share_pal))
                         .build()
                         .shareBySystem();
@@ -79,12 +79,12 @@ public class ShareDialog extends AppCompatDialog {
             public void onClick(View v) {
                 Tracker.onClick(v);
                 dismiss();
-                final String exeMime = "audio/*";
+                final String mimeType = "audio/*";
                 // Same flow as the row above, with a different target package and activity.
                 new Share2.Builder(activity)
-                        .setContentType(exeMime)
+                        .setContentType(mimeType)
                         .setShareToComponent("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity")
-                        .setShareFileUri(FileUtil.getFileUri(context, exeMime, new File(audioPath)))
+                        .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(audioPath)))
                         .setTitle(context.getString(R.string.share_pal))
                         .build()
                         .shareBySystem();
@@ -97,12 +97,12 @@ public class ShareDialog extends AppCompatDialog {
             public void onClick(View v) {
                 Tracker.onClick(v);
                 dismiss();
-                final String exeMime = "audio/*";
+                final String mimeType = "audio/*";
                 // No target component is set here, so the share goes to whatever app the user
                 // picks from the system.
                 new Share2.Builder(activity)
-                        .setContentType(exeMime)
-                        .setShareFileUri(FileUtil.getFileUri(context, exeMime, new File(audioPath)))
+                        .setContentType(mimeType)
+                        .setShareFileUri(FileUtil.getFileUri(context, mimeType, new File(audioPath)))
                         .setTitle(context.getString(R.string.share_pal))
                         .build()
                         .shareBySystem();
