@@ -37,7 +37,7 @@ public class SoftHideKeyBoardUtil {
     private SoftHideKeyBoardUtil(Activity activity) {
         //获取状态栏高度
         statusBarHeight = ToolbarUtils.getStatusBarHeight(activity);
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         //监听视图树中全局布局發生改變或者视图树中的某个视图的可视状态發生改變
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -66,7 +66,7 @@ public class SoftHideKeyBoardUtil {
             //高度差超过根视图的四分之一时视为软键盘已弹出
             if (heightDifference > (rootViewHeight / 4)) {
                 // 如果两次高度不一致，将高度改为原来的高度减去虚拟键盘的高度
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // On API 19 and above the status bar height is added back to the visible
                     // height.
                     frameLayoutParams.height = rootViewHeight - heightDifference + statusBarHeight;
