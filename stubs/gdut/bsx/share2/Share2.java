@@ -7,29 +7,29 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class Share2 {
-    private final Builder b;
+    private final Builder builder;
 
     private Share2(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     /** Sends ACTION_SEND straight to the chosen component when it is installed, else through the chooser. */
     public void shareBySystem() {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType(b.contentType);
-        if (b.text != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, b.text);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(builder.contentType);
+        if (builder.text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, builder.text);
         }
-        if (b.fileUri != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, b.fileUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (builder.fileUri != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, builder.fileUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        if (b.pkg != null && b.cls != null) {
-            Intent direct = new Intent(intent).setComponent(new ComponentName(b.pkg, b.cls));
-            if (b.activity.getPackageManager().resolveActivity(direct, 0) != null) {
-                b.activity.startActivity(direct);
+        if (builder.pkg != null && builder.cls != null) {
+            Intent direct = new Intent(intent).setComponent(new ComponentName(builder.pkg, builder.cls));
+            if (builder.activity.getPackageManager().resolveActivity(direct, 0) != null) {
+                builder.activity.startActivity(direct);
                 return;
             }
         }
-        b.activity.startActivity(Intent.createChooser(intent, b.title));
+        builder.activity.startActivity(Intent.createChooser(intent, builder.title));
     }
 
     public static class Builder {
