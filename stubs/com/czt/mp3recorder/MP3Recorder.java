@@ -68,7 +68,7 @@ public class MP3Recorder extends BaseRecorder {
                 if (skip || pause || n == 0) continue;
                 int peak = 0;
                 for (int i = 0; i < n; i++) {
-                    peak = Math.max(peak, Math.abs((int) pcm[i]));
+                    peak = Math.max(peak, Math.abs(pcm[i]));
                     bytes[2 * i] = (byte) pcm[i];
                     bytes[2 * i + 1] = (byte) (pcm[i] >> 8);
                 }
