@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, privacy consent and the home screen's newest records. */
+/** The start, privacy consent and the home screen's newest records. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
