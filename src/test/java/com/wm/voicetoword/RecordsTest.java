@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -200,7 +201,7 @@ public class RecordsTest {
         Dialog share = more(main, R.id.voiceRecycler, 0, R.id.shareLayout);
         share.findViewById(R.id.shareMoreLayout).performClick();
         Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new File(dir, "memo.wav").getPath(), ((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(dir, "memo.wav").getPath(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         // a rename shows the new name, and the renamed row is the one a delete then takes away
         Dialog rename = more(main, R.id.voiceRecycler, 0, R.id.renameLayout);

@@ -1,5 +1,6 @@
 package com.wm.voicetoword;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -59,8 +60,8 @@ public class VoiceToWordTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -186,7 +186,7 @@ public class WordtoVoiceTest {
         activity.findViewById(R.id.bt_start_texttospeech).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络异常，请联网后重试", toast());
-        assertTrue(!activity.findViewById(R.id.bt_start_save).isEnabled());
+        assertFalse(activity.findViewById(R.id.bt_start_save).isEnabled());
     }
 
     @Test
