@@ -302,7 +302,7 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // 22: 录音机报告的错误
-                    if (msg.what == 22) {
+                    if (msg.what == MP3Recorder.ERROR_TYPE) {
                         Toast.makeText(AudioRecordActivity.this, "没有麦克风权限", Toast.LENGTH_SHORT).show();
                         resolveError();
                     }

@@ -209,8 +209,8 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setOriPrice(TextView tv, String price) {
-        // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price appears crossed out.
-        tv.setPaintFlags(16 | Paint.ANTI_ALIAS_FLAG);
+        // The original price appears crossed out.
+        tv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         tv.setText(price);
     }
 

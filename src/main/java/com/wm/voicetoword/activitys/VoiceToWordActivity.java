@@ -337,9 +337,9 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         DaoSession daoSession = DaoManager.getInstance().getDaoSession();
         this.daoSession = daoSession;
         if (UserManager.getInstance().isVip()) {
-            this.rl_to_vip.setVisibility(8);
+            this.rl_to_vip.setVisibility(View.GONE);
         } else {
-            this.rl_to_vip.setVisibility(0);
+            this.rl_to_vip.setVisibility(View.VISIBLE);
         }
         this.rl_to_vip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,9 +365,9 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                 // views are hidden.
                 VoiceToWordActivity.this.isStart = true;
                 if (VoiceToWordActivity.this.isStart) {
-                    VoiceToWordActivity.this.ivGuide.setVisibility(8);
-                    VoiceToWordActivity.this.tvGuide.setVisibility(8);
-                    VoiceToWordActivity.this.txtLog.setVisibility(0);
+                    VoiceToWordActivity.this.ivGuide.setVisibility(View.GONE);
+                    VoiceToWordActivity.this.tvGuide.setVisibility(View.GONE);
+                    VoiceToWordActivity.this.txtLog.setVisibility(View.VISIBLE);
                 }
                 if (VoiceToWordActivity.this.txtLog.getText().toString().trim().length() > 0) {
                     VoiceToWordActivity.this.btSave.setEnabled(true);
@@ -403,18 +403,18 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                VoiceToWordActivity.this.rlBottom.setVisibility(8);
-                VoiceToWordActivity.this.rlTop.setVisibility(8);
-                VoiceToWordActivity.this.tvOutFull.setVisibility(0);
+                VoiceToWordActivity.this.rlBottom.setVisibility(View.GONE);
+                VoiceToWordActivity.this.rlTop.setVisibility(View.GONE);
+                VoiceToWordActivity.this.tvOutFull.setVisibility(View.VISIBLE);
             }
         });
         this.tvOutFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                VoiceToWordActivity.this.rlBottom.setVisibility(0);
-                VoiceToWordActivity.this.rlTop.setVisibility(0);
-                VoiceToWordActivity.this.tvOutFull.setVisibility(8);
+                VoiceToWordActivity.this.rlBottom.setVisibility(View.VISIBLE);
+                VoiceToWordActivity.this.rlTop.setVisibility(View.VISIBLE);
+                VoiceToWordActivity.this.tvOutFull.setVisibility(View.GONE);
             }
         });
         this.rlLanguage.setOnClickListener(new View.OnClickListener() {
@@ -522,9 +522,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ScrollView scrollView = VoiceToWordActivity.this.svVoiceToWord;
-                // 130 is View.FOCUS_DOWN, so the log stays scrolled to its newest text.
-                scrollView.fullScroll(130);
+                // Keeps the log scrolled to its newest text.
+                VoiceToWordActivity.this.svVoiceToWord.fullScroll(View.FOCUS_DOWN);
             }
 
             @Override
