@@ -156,7 +156,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         params.put("vad", "dnn");
         // languageType holds the code chosen in the language dialog. Changing it takes effect at
         // the next start().
-        params.put("pid", Integer.valueOf(this.languageType));
+        params.put("pid", this.languageType);
         // The AutoCheck result is read only on message 100, under a lock on that AutoCheck
         // instance.
         new AutoCheck(getApplicationContext(), new Handler() {
@@ -272,7 +272,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             }
         }
         Gson gson = new Gson();
-        SpeechToWordsBean speechToWordsBean = (SpeechToWordsBean) gson.fromJson(params, SpeechToWordsBean.class);
+        SpeechToWordsBean speechToWordsBean = gson.fromJson(params, SpeechToWordsBean.class);
         if (speechToWordsBean != null) {
             String result = speechToWordsBean.getBest_result();
             if (result != null) {
@@ -334,8 +334,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         this.txtLog.setText(DESC_TEXT + "\n");
         this.rl_to_vip = (RelativeLayout) findViewById(R.id.rl_to_vip);
         this.svVoiceToWord = (ScrollView) findViewById(R.id.sv_mainlog_voicetoword);
-        DaoSession daoSession = DaoManager.getInstance().getDaoSession();
-        this.daoSession = daoSession;
+        this.daoSession = DaoManager.getInstance().getDaoSession();
         if (UserManager.getInstance().isVip()) {
             this.rl_to_vip.setVisibility(View.GONE);
         } else {
@@ -345,7 +344,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                Intent intent = new Intent(VoiceToWordActivity.this, (Class<?>) VipActivity.class);
+                Intent intent = new Intent(VoiceToWordActivity.this, VipActivity.class);
                 intent.putExtra("source", "voicetoword");
                 VoiceToWordActivity.this.startActivity(intent);
             }
@@ -457,8 +456,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                     VoiceToWordActivity.this.externalRootDir = Environment.getExternalStorageDirectory().getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VoiceToWordActivity voiceToWordActivity = VoiceToWordActivity.this;
-                    voiceToWordActivity.externalRootDir = voiceToWordActivity.getFilesDir().getPath();
+                    VoiceToWordActivity.this.externalRootDir = VoiceToWordActivity.this.getFilesDir().getPath();
                 }
                 final String dir = VoiceToWordActivity.this.externalRootDir + "/media/audio/voice-txt";
                 final InputFileNameDialog dialog = new InputFileNameDialog(VoiceToWordActivity.this, R.style.edit_dialog, dir, VoiceToWordActivity.this.getCurrentTime() + "@录音转文字", VoiceToWordActivity.this.suffix, new InputFileNameDialog.DialogListener() {
@@ -508,7 +506,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                         // saveDao reads mFile's timestamp and size, so mFile must already point at
                         // the written file.
                         VoiceToWordActivity.this.saveDao(VoiceToWordActivity.this.filename, VoiceToWordActivity.this.filePath, VoiceToWordActivity.this.timeBuilder(time));
-                        VoiceToWordActivity.this.startActivity(new Intent(VoiceToWordActivity.this, (Class<?>) SelectAllActivity.class));
+                        VoiceToWordActivity.this.startActivity(new Intent(VoiceToWordActivity.this, SelectAllActivity.class));
                         VoiceToWordActivity.this.finish();
                     }
                 });
@@ -613,13 +611,13 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     /**
-     * Returns a new array with First followed by Second. For example, {1,2} and {3} give {1,2,3}.
+     * Returns a new array with first followed by second. For example, {1,2} and {3} give {1,2,3}.
      * Neither input is modified.
      */
-    public static byte[] concat(byte[] First, byte[] Second) {
-        byte[] JoinedArray = (byte[]) Arrays.copyOf(First, First.length + Second.length);
-        System.arraycopy(Second, 0, JoinedArray, First.length, Second.length);
-        return JoinedArray;
+    public static byte[] concat(byte[] first, byte[] second) {
+        byte[] joined = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     /**
@@ -677,7 +675,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         }
         String[] tmpList = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) toApplyList.toArray(tmpList), 123);
+            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 123);
         }
     }
 
@@ -728,13 +726,12 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         user.setMusicPath(path);
         user.setDuration(timeCount);
         user.setMusicDate(new SimpleDateFormat("yyyy.MM.dd").format(new Date(this.mFile.lastModified())));
-        user.setMusicSize(fileSizeByteToM(Long.valueOf(this.mFile.length())));
+        user.setMusicSize(fileSizeByteToM(this.mFile.length()));
         // The id from insertOrReplace is stored under "islast" only when it is positive. It is
         // stored as a float.
-        long islat = this.daoSession.insertOrReplace(user);
-        if (islat > 0) {
-            long flag = islat;
-            SPUtil.putFloat("islast", (float) flag);
+        long id = this.daoSession.insertOrReplace(user);
+        if (id > 0) {
+            SPUtil.putFloat("islast", id);
         }
     }
 }
