@@ -23,7 +23,7 @@ public class FastStartActivity extends AppCompatActivity implements PrivacyManag
         super.onCreate(savedInstanceState);
         policyCheck();
     }
-    private void toHomeAcitity() {
+    private void toHomeActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         // Passing zero for both animations and then finishing means the switch has no transition
@@ -39,7 +39,7 @@ public class FastStartActivity extends AppCompatActivity implements PrivacyManag
             //初始化极光初始化
             ChatManager.getInstance().init(this,"wm_customer_songcutter");
             AnalysisManager.getInstance().init();
-            toHomeAcitity();
+            toHomeActivity();
         } else {
             //尚未同意协议，设置标志位false，显示隐私协议框
             SPUtil.putBoolean("isExitWhenDisagreePrivacyPolicy", false);
@@ -53,7 +53,7 @@ public class FastStartActivity extends AppCompatActivity implements PrivacyManag
         AnalysisManager.getInstance().init();
         // The flag is stored after setup, so the next launch skips the dialog.
         SPUtils.getInstance().put("isAgreePrivacy", true);
-        toHomeAcitity();
+        toHomeActivity();
     }
     @Override
     public void onCancel() {

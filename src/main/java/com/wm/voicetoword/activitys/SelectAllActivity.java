@@ -450,11 +450,11 @@ public class SelectAllActivity extends AppCompatActivity {
         return size;
     }
     //时间格式化
-    private String timeBuilder(int timeMs) {
+    private String timeBuilder(int seconds) {
         StringBuilder stringBuilder = new StringBuilder();
-        int hour = timeMs / 3600;
-        int minute = (timeMs / 60) % 60;
-        int second = timeMs % 60;
+        int hour = seconds / 3600;
+        int minute = (seconds / 60) % 60;
+        int second = seconds % 60;
         if (hour >= 10) {
             stringBuilder.append(hour);
         } else {

@@ -42,7 +42,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
         initView();
 
-        initDta();
+        initData();
 
 
     }
@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private void initDta() {
+    private void initData() {
 
         backImage.setOnClickListener(this);
         loginView.setOnClickListener(this);
