@@ -118,22 +118,22 @@ public class AudioRecordActivity extends AppCompatActivity implements View.OnCli
     private void initView() {
 
         daoSession = DaoManager.getInstance().getDaoSession();
-        ivBack = (ImageView) findViewById(R.id.iv_back_voicetoword);
-        btSave = (Button) findViewById(R.id.bt_save_voicetoword);
-        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
-        rl_play_voicetoword = (LinearLayout) findViewById(R.id.rl_play_voicetoword);
-        play_imageview = (ImageView) findViewById(R.id.play_imageview);
-        play_text = (TextView) findViewById(R.id.play_text);
-        audioWave = (AudioWaveView) findViewById(R.id.audioWave);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
-        rl_reset_voicetoword = (LinearLayout) findViewById(R.id.rl_reset_voicetoword);
-        reset_imageview = (ImageView) findViewById(R.id.reset_imageview);
-        reset_text = (TextView) findViewById(R.id.reset_text);
-        rl_clip_voicetoword = (LinearLayout) findViewById(R.id.rl_clip_voicetoword);
-        clip_imageview = (ImageView) findViewById(R.id.clip_imageview);
-        clip_text = (TextView) findViewById(R.id.clip_text);
-        recorderBtn = (ImageView) findViewById(R.id.recorderBtn);
-        tv_remind_voicetoword = (TextView) findViewById(R.id.tv_remind_voicetoword);
+        ivBack = findViewById(R.id.iv_back_voicetoword);
+        btSave = findViewById(R.id.bt_save_voicetoword);
+        gifImageView = findViewById(R.id.gifImageView);
+        rl_play_voicetoword = findViewById(R.id.rl_play_voicetoword);
+        play_imageview = findViewById(R.id.play_imageview);
+        play_text = findViewById(R.id.play_text);
+        audioWave = findViewById(R.id.audioWave);
+        chronometer = findViewById(R.id.chronometer);
+        rl_reset_voicetoword = findViewById(R.id.rl_reset_voicetoword);
+        reset_imageview = findViewById(R.id.reset_imageview);
+        reset_text = findViewById(R.id.reset_text);
+        rl_clip_voicetoword = findViewById(R.id.rl_clip_voicetoword);
+        clip_imageview = findViewById(R.id.clip_imageview);
+        clip_text = findViewById(R.id.clip_text);
+        recorderBtn = findViewById(R.id.recorderBtn);
+        tv_remind_voicetoword = findViewById(R.id.tv_remind_voicetoword);
         playText = findViewById(R.id.playtime);
         resolveNormalUI();
         playWave = findViewById(R.id.playWave);

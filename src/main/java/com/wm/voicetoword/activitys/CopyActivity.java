@@ -47,9 +47,9 @@ public class CopyActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back_copy);
-        tabLayout = (TabLayout) findViewById(R.id.tab_title_copy);
-        viewPager = (ViewPager) findViewById(R.id.vp_pager_copy);
+        ivBack = findViewById(R.id.iv_back_copy);
+        tabLayout = findViewById(R.id.tab_title_copy);
+        viewPager = findViewById(R.id.vp_pager_copy);
     }
 
     private void initData() {

@@ -39,9 +39,9 @@ public class CopyInfoActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back_copyinfo);
-        tvInfo = (TextView) findViewById(R.id.tv_info_copyinfo);
-        bt = (Button) findViewById(R.id.bt_choice_copyinfo);
+        ivBack = findViewById(R.id.iv_back_copyinfo);
+        tvInfo = findViewById(R.id.tv_info_copyinfo);
+        bt = findViewById(R.id.bt_choice_copyinfo);
     }
 
     private void initData() {

@@ -110,12 +110,12 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
     }
 
     protected void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back_loadvoicetoword);
-        ivSort = (ImageView) findViewById(R.id.iv_sort_loadvoicetoword);
-        mSortView =  (SortUserListView) findViewById(R.id.sl_sort_loadvoicetoword);
-        tabTitle = (TabLayout) findViewById(R.id.tab_title_loadvoicetoword);
-        vpPager = (ViewPager) findViewById(R.id.vp_pager_loadvoicetoword);
-        rlHidden = (RelativeLayout) findViewById(R.id.rl_hidden_loadvoicetoword);
+        ivBack = findViewById(R.id.iv_back_loadvoicetoword);
+        ivSort = findViewById(R.id.iv_sort_loadvoicetoword);
+        mSortView = findViewById(R.id.sl_sort_loadvoicetoword);
+        tabTitle = findViewById(R.id.tab_title_loadvoicetoword);
+        vpPager = findViewById(R.id.vp_pager_loadvoicetoword);
+        rlHidden = findViewById(R.id.rl_hidden_loadvoicetoword);
         mMaskView = findViewById(R.id.mask_view_loadvoicetoword);
         vpPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -315,25 +315,25 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     private void initView() {
-        this.txtLog = (TextView) findViewById(R.id.txtLog);
-        this.tvTextCount = (TextView) findViewById(R.id.tv_textnum_voicetoword);
-        this.tvRemind = (TextView) findViewById(R.id.tv_remind_voicetoword);
-        this.ivBack = (ImageView) findViewById(R.id.iv_back_voicetoword);
-        this.playButtonImageView = (PlayButtonImageView) findViewById(R.id.pbi_recording_voicetoword);
-        this.ivGuide = (ImageView) findViewById(R.id.iv_guide_voicetoword);
-        this.tvTimeCount = (TextView) findViewById(R.id.tv_timecount_voicetoword);
-        this.tvOutFull = (TextView) findViewById(R.id.tv_outoffullscreen_voicetoword);
-        this.tvGuide = (TextView) findViewById(R.id.tv_guide_voicetoword);
-        this.tvLanguage = (TextView) findViewById(R.id.tv_language_voicetoword);
-        this.rlFullscreen = (RelativeLayout) findViewById(R.id.rl_fullscreen_voicetoword);
-        this.rlTop = (RelativeLayout) findViewById(R.id.rl_top_voicetoword);
-        this.rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom_voicetoword);
-        this.rlLanguage = (RelativeLayout) findViewById(R.id.rl_language_voicetoword);
+        this.txtLog = findViewById(R.id.txtLog);
+        this.tvTextCount = findViewById(R.id.tv_textnum_voicetoword);
+        this.tvRemind = findViewById(R.id.tv_remind_voicetoword);
+        this.ivBack = findViewById(R.id.iv_back_voicetoword);
+        this.playButtonImageView = findViewById(R.id.pbi_recording_voicetoword);
+        this.ivGuide = findViewById(R.id.iv_guide_voicetoword);
+        this.tvTimeCount = findViewById(R.id.tv_timecount_voicetoword);
+        this.tvOutFull = findViewById(R.id.tv_outoffullscreen_voicetoword);
+        this.tvGuide = findViewById(R.id.tv_guide_voicetoword);
+        this.tvLanguage = findViewById(R.id.tv_language_voicetoword);
+        this.rlFullscreen = findViewById(R.id.rl_fullscreen_voicetoword);
+        this.rlTop = findViewById(R.id.rl_top_voicetoword);
+        this.rlBottom = findViewById(R.id.rl_bottom_voicetoword);
+        this.rlLanguage = findViewById(R.id.rl_language_voicetoword);
         this.vSeek = findViewById(R.id.v_seek_voicetoword);
-        this.btSave = (Button) findViewById(R.id.bt_save_voicetoword);
+        this.btSave = findViewById(R.id.bt_save_voicetoword);
         this.txtLog.setText(DESC_TEXT + "\n");
-        this.rl_to_vip = (RelativeLayout) findViewById(R.id.rl_to_vip);
-        this.svVoiceToWord = (ScrollView) findViewById(R.id.sv_mainlog_voicetoword);
+        this.rl_to_vip = findViewById(R.id.rl_to_vip);
+        this.svVoiceToWord = findViewById(R.id.sv_mainlog_voicetoword);
         this.daoSession = DaoManager.getInstance().getDaoSession();
         if (UserManager.getInstance().isVip()) {
             this.rl_to_vip.setVisibility(View.GONE);
