@@ -300,10 +300,10 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
      */
     private List<User> getAllFile(final List<User> list, File fileDir) {
         // Only the size is used; clearing affects this local list alone.
-        List<User> users1 = daoSession.queryBuilder(User.class).list();
-        Log.e("DAO SIZE","数据库共有"+users1.size()+"条数据");
-        if(users1.size() > 0){
-            users1.clear();
+        List<User> dbUsers = daoSession.queryBuilder(User.class).list();
+        Log.e("DAO SIZE","数据库共有"+dbUsers.size()+"条数据");
+        if(dbUsers.size() > 0){
+            dbUsers.clear();
         }
         fileDir.listFiles(new FileFilter() {
             @Override

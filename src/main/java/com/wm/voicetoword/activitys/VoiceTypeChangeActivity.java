@@ -332,15 +332,15 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
     private SortUserListView.SortTypeChangeListener sortTypeChangeListener =
             new SortUserListView.SortTypeChangeListener() {
                 @Override
-                public void sortTypeChange(UserComparator.SortType mSortType, boolean isSortAscending) {
-                    // The parameters shadow the fields, hence the qualified names. Picking the
-                    // current type and order again returns early and also leaves the popup open.
-                    if (VoiceTypeChangeActivity.this.mSortType == mSortType &&
-                            VoiceTypeChangeActivity.this.isSortAscending == isSortAscending) {
+                public void sortTypeChange(UserComparator.SortType sortType, boolean isAscending) {
+                    // Picking the current type and order again returns early and also leaves the
+                    // popup open.
+                    if (mSortType == sortType &&
+                            isSortAscending == isAscending) {
                         return;
                     }
-                    VoiceTypeChangeActivity.this.mSortType = mSortType;
-                    VoiceTypeChangeActivity.this.isSortAscending = isSortAscending;
+                    mSortType = sortType;
+                    isSortAscending = isAscending;
 
                     sortAndRefresh();
                     isShowSortView = false;
