@@ -97,9 +97,6 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
         }
     };
 
-    public VipActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_vip);

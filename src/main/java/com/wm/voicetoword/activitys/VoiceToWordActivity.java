@@ -237,9 +237,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         }
         // Pending ticks are dropped before the handler is cleared, so no tick runs against this
         // activity after it is destroyed.
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
         this.mediaPlayer.release();
