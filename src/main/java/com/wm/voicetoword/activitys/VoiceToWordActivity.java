@@ -156,7 +156,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         params.put("vad", "dnn");
         // languageType holds the code chosen in the language dialog. Changing it takes effect at
         // the next start().
-        params.put("pid", Integer.valueOf(this.languageType));
+        params.put("pid", this.languageType);
         // The AutoCheck result is read only on message 100, under a lock on that AutoCheck
         // instance.
         new AutoCheck(getApplicationContext(), new Handler() {
@@ -237,9 +237,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         }
         // Pending ticks are dropped before the handler is cleared, so no tick runs against this
         // activity after it is destroyed.
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
         this.mediaPlayer.release();
@@ -272,7 +271,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             }
         }
         Gson gson = new Gson();
-        SpeechToWordsBean speechToWordsBean = (SpeechToWordsBean) gson.fromJson(params, SpeechToWordsBean.class);
+        SpeechToWordsBean speechToWordsBean = gson.fromJson(params, SpeechToWordsBean.class);
         if (speechToWordsBean != null) {
             String result = speechToWordsBean.getBest_result();
             if (result != null) {
@@ -315,37 +314,36 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     private void initView() {
-        this.txtLog = (TextView) findViewById(R.id.txtLog);
-        this.tvTextCount = (TextView) findViewById(R.id.tv_textnum_voicetoword);
-        this.tvRemind = (TextView) findViewById(R.id.tv_remind_voicetoword);
-        this.ivBack = (ImageView) findViewById(R.id.iv_back_voicetoword);
-        this.playButtonImageView = (PlayButtonImageView) findViewById(R.id.pbi_recording_voicetoword);
-        this.ivGuide = (ImageView) findViewById(R.id.iv_guide_voicetoword);
-        this.tvTimeCount = (TextView) findViewById(R.id.tv_timecount_voicetoword);
-        this.tvOutFull = (TextView) findViewById(R.id.tv_outoffullscreen_voicetoword);
-        this.tvGuide = (TextView) findViewById(R.id.tv_guide_voicetoword);
-        this.tvLanguage = (TextView) findViewById(R.id.tv_language_voicetoword);
-        this.rlFullscreen = (RelativeLayout) findViewById(R.id.rl_fullscreen_voicetoword);
-        this.rlTop = (RelativeLayout) findViewById(R.id.rl_top_voicetoword);
-        this.rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom_voicetoword);
-        this.rlLanguage = (RelativeLayout) findViewById(R.id.rl_language_voicetoword);
+        this.txtLog = findViewById(R.id.txtLog);
+        this.tvTextCount = findViewById(R.id.tv_textnum_voicetoword);
+        this.tvRemind = findViewById(R.id.tv_remind_voicetoword);
+        this.ivBack = findViewById(R.id.iv_back_voicetoword);
+        this.playButtonImageView = findViewById(R.id.pbi_recording_voicetoword);
+        this.ivGuide = findViewById(R.id.iv_guide_voicetoword);
+        this.tvTimeCount = findViewById(R.id.tv_timecount_voicetoword);
+        this.tvOutFull = findViewById(R.id.tv_outoffullscreen_voicetoword);
+        this.tvGuide = findViewById(R.id.tv_guide_voicetoword);
+        this.tvLanguage = findViewById(R.id.tv_language_voicetoword);
+        this.rlFullscreen = findViewById(R.id.rl_fullscreen_voicetoword);
+        this.rlTop = findViewById(R.id.rl_top_voicetoword);
+        this.rlBottom = findViewById(R.id.rl_bottom_voicetoword);
+        this.rlLanguage = findViewById(R.id.rl_language_voicetoword);
         this.vSeek = findViewById(R.id.v_seek_voicetoword);
-        this.btSave = (Button) findViewById(R.id.bt_save_voicetoword);
+        this.btSave = findViewById(R.id.bt_save_voicetoword);
         this.txtLog.setText(DESC_TEXT + "\n");
-        this.rl_to_vip = (RelativeLayout) findViewById(R.id.rl_to_vip);
-        this.svVoiceToWord = (ScrollView) findViewById(R.id.sv_mainlog_voicetoword);
-        DaoSession daoSession = DaoManager.getInstance().getDaoSession();
-        this.daoSession = daoSession;
+        this.rl_to_vip = findViewById(R.id.rl_to_vip);
+        this.svVoiceToWord = findViewById(R.id.sv_mainlog_voicetoword);
+        this.daoSession = DaoManager.getInstance().getDaoSession();
         if (UserManager.getInstance().isVip()) {
-            this.rl_to_vip.setVisibility(8);
+            this.rl_to_vip.setVisibility(View.GONE);
         } else {
-            this.rl_to_vip.setVisibility(0);
+            this.rl_to_vip.setVisibility(View.VISIBLE);
         }
         this.rl_to_vip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                Intent intent = new Intent(VoiceToWordActivity.this, (Class<?>) VipActivity.class);
+                Intent intent = new Intent(VoiceToWordActivity.this, VipActivity.class);
                 intent.putExtra("source", "voicetoword");
                 VoiceToWordActivity.this.startActivity(intent);
             }
@@ -365,9 +363,9 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                 // views are hidden.
                 VoiceToWordActivity.this.isStart = true;
                 if (VoiceToWordActivity.this.isStart) {
-                    VoiceToWordActivity.this.ivGuide.setVisibility(8);
-                    VoiceToWordActivity.this.tvGuide.setVisibility(8);
-                    VoiceToWordActivity.this.txtLog.setVisibility(0);
+                    VoiceToWordActivity.this.ivGuide.setVisibility(View.GONE);
+                    VoiceToWordActivity.this.tvGuide.setVisibility(View.GONE);
+                    VoiceToWordActivity.this.txtLog.setVisibility(View.VISIBLE);
                 }
                 if (VoiceToWordActivity.this.txtLog.getText().toString().trim().length() > 0) {
                     VoiceToWordActivity.this.btSave.setEnabled(true);
@@ -403,18 +401,18 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                VoiceToWordActivity.this.rlBottom.setVisibility(8);
-                VoiceToWordActivity.this.rlTop.setVisibility(8);
-                VoiceToWordActivity.this.tvOutFull.setVisibility(0);
+                VoiceToWordActivity.this.rlBottom.setVisibility(View.GONE);
+                VoiceToWordActivity.this.rlTop.setVisibility(View.GONE);
+                VoiceToWordActivity.this.tvOutFull.setVisibility(View.VISIBLE);
             }
         });
         this.tvOutFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Tracker.onClick(v);
-                VoiceToWordActivity.this.rlBottom.setVisibility(0);
-                VoiceToWordActivity.this.rlTop.setVisibility(0);
-                VoiceToWordActivity.this.tvOutFull.setVisibility(8);
+                VoiceToWordActivity.this.rlBottom.setVisibility(View.VISIBLE);
+                VoiceToWordActivity.this.rlTop.setVisibility(View.VISIBLE);
+                VoiceToWordActivity.this.tvOutFull.setVisibility(View.GONE);
             }
         });
         this.rlLanguage.setOnClickListener(new View.OnClickListener() {
@@ -457,8 +455,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                     VoiceToWordActivity.this.externalRootDir = Environment.getExternalStorageDirectory().getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    VoiceToWordActivity voiceToWordActivity = VoiceToWordActivity.this;
-                    voiceToWordActivity.externalRootDir = voiceToWordActivity.getFilesDir().getPath();
+                    VoiceToWordActivity.this.externalRootDir = VoiceToWordActivity.this.getFilesDir().getPath();
                 }
                 final String dir = VoiceToWordActivity.this.externalRootDir + "/media/audio/voice-txt";
                 final InputFileNameDialog dialog = new InputFileNameDialog(VoiceToWordActivity.this, R.style.edit_dialog, dir, VoiceToWordActivity.this.getCurrentTime() + "@录音转文字", VoiceToWordActivity.this.suffix, new InputFileNameDialog.DialogListener() {
@@ -508,7 +505,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
                         // saveDao reads mFile's timestamp and size, so mFile must already point at
                         // the written file.
                         VoiceToWordActivity.this.saveDao(VoiceToWordActivity.this.filename, VoiceToWordActivity.this.filePath, VoiceToWordActivity.this.timeBuilder(time));
-                        VoiceToWordActivity.this.startActivity(new Intent(VoiceToWordActivity.this, (Class<?>) SelectAllActivity.class));
+                        VoiceToWordActivity.this.startActivity(new Intent(VoiceToWordActivity.this, SelectAllActivity.class));
                         VoiceToWordActivity.this.finish();
                     }
                 });
@@ -522,9 +519,8 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ScrollView scrollView = VoiceToWordActivity.this.svVoiceToWord;
-                // 130 is View.FOCUS_DOWN, so the log stays scrolled to its newest text.
-                scrollView.fullScroll(130);
+                // Keeps the log scrolled to its newest text.
+                VoiceToWordActivity.this.svVoiceToWord.fullScroll(View.FOCUS_DOWN);
             }
 
             @Override
@@ -614,13 +610,13 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
     }
 
     /**
-     * Returns a new array with First followed by Second. For example, {1,2} and {3} give {1,2,3}.
+     * Returns a new array with first followed by second. For example, {1,2} and {3} give {1,2,3}.
      * Neither input is modified.
      */
-    public static byte[] concat(byte[] First, byte[] Second) {
-        byte[] JoinedArray = (byte[]) Arrays.copyOf(First, First.length + Second.length);
-        System.arraycopy(Second, 0, JoinedArray, First.length, Second.length);
-        return JoinedArray;
+    public static byte[] concat(byte[] first, byte[] second) {
+        byte[] joined = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 
     /**
@@ -678,7 +674,7 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         }
         String[] tmpList = new String[toApplyList.size()];
         if (!toApplyList.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) toApplyList.toArray(tmpList), 123);
+            ActivityCompat.requestPermissions(this, toApplyList.toArray(tmpList), 123);
         }
     }
 
@@ -729,13 +725,12 @@ public class VoiceToWordActivity extends AppCompatActivity implements EventListe
         user.setMusicPath(path);
         user.setDuration(timeCount);
         user.setMusicDate(new SimpleDateFormat("yyyy.MM.dd").format(new Date(this.mFile.lastModified())));
-        user.setMusicSize(fileSizeByteToM(Long.valueOf(this.mFile.length())));
+        user.setMusicSize(fileSizeByteToM(this.mFile.length()));
         // The id from insertOrReplace is stored under "islast" only when it is positive. It is
         // stored as a float.
-        long islat = this.daoSession.insertOrReplace(user);
-        if (islat > 0) {
-            long flag = islat;
-            SPUtil.putFloat("islast", (float) flag);
+        long id = this.daoSession.insertOrReplace(user);
+        if (id > 0) {
+            SPUtil.putFloat("islast", id);
         }
     }
 }
