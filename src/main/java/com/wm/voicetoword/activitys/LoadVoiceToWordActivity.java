@@ -365,7 +365,7 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
         return list;
     }
 
-    private List<User> getVideoFile(final List<User> list, File fileDir) {
+    private List<User> getAudioFiles(final List<User> list, File fileDir) {
         fileDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
@@ -398,7 +398,7 @@ public class LoadVoiceToWordActivity extends AppCompatActivity {
 
                 }else //文件夹继续遍历
                     if (file.isDirectory()) {
-                    getVideoFile(list, file);
+                    getAudioFiles(list, file);
                 }
                 return false;
             }

@@ -419,7 +419,7 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
         return users;
     }
 
-    private List<User> getVideoFile(List<User> users, File file) {
+    private List<User> getAudioFiles(List<User> users, File file) {
 
         file.listFiles(new FileFilter() {
             @Override
@@ -447,7 +447,7 @@ public class VoiceTypeChangeActivity extends AppCompatActivity {
 
                 } else {
                     if (pathname.isDirectory()) {
-                        getVideoFile(users, pathname);
+                        getAudioFiles(users, pathname);
                     }
                 }
                 return false;

@@ -1058,7 +1058,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         @Override
         protected List<Music> doInBackground(String... strings) {
             File file = new File(strings[0]);
-            getVideoFile(scanningMusics, file);
+            getAudioFiles(scanningMusics, file);
             return scanningMusics;
         }
 
@@ -1104,7 +1104,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         }
 
         // Names with a dot are treated as files; only names without one are descended into
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             // The filter is used only for its side effects. The array listFiles builds is
             // discarded and matches go straight into scanningMusics, so the booleans returned
             // below do not change the result.
@@ -1190,7 +1190,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     message.setData(bundle);
                     handler.sendMessage(message);
                     // 递归
-                    getVideoFile(list, file1);
+                    getAudioFiles(list, file1);
                 }
                 return false;
             });
@@ -1723,39 +1723,39 @@ public class SelectMusicActivity extends AppCompatActivity {
             // Each download folder is scanned only if it exists.
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             downloadPath=path+selectMusicManager.downloadPath_2;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             downloadPath=path+selectMusicManager.downloadPath_3;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_4;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_5;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_6;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             downloadPath=path+selectMusicManager.downloadPath_7;
             if (FileUtil.fileIsExists(downloadPath)){
                 File file=new File(downloadPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             return musics;
         }
@@ -1777,7 +1777,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             downloadAdapter.notifyDataSetChanged();
         }
 
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             // 遍历
             file.listFiles(file1 -> {
                 String fileName = file1.getName();
@@ -1820,7 +1820,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     }
                 } else if (file1.isDirectory()) {
                     // 递归
-                    getVideoFile(list, file1);
+                    getAudioFiles(list, file1);
                 }
                 return false;
             });
@@ -1849,25 +1849,25 @@ public class SelectMusicActivity extends AppCompatActivity {
             String recordPath = path + selectMusicManager.recordPath_1;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_2;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_3;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             recordPath = path + selectMusicManager.recordPath_4;
             if (FileUtil.fileIsExists(recordPath)) {
                 File file = new File(recordPath);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             return musics;
@@ -1892,7 +1892,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             recordAdapter.notifyDataSetChanged();
         }
 
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             // 遍历
             file.listFiles(file1 -> {
                 String fileName = file1.getName();
@@ -1931,7 +1931,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     }
                 } else if (file1.isDirectory()) {
                     // 递归
-                    getVideoFile(list, file1);
+                    getAudioFiles(list, file1);
                 }
                 return false;
 
@@ -1958,7 +1958,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             }
             String cripmusicPath=path+"/media/audio/voice-txt";
             File file = new File(cripmusicPath);
-            getVideoFile(musics, file);
+            getAudioFiles(musics, file);
             return musics;
         }
 
@@ -1979,7 +1979,7 @@ public class SelectMusicActivity extends AppCompatActivity {
             selectMusicCropAdapter.notifyDataSetChanged();
         }
 
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             // 遍历
             file.listFiles(file1 -> {
                 String fileName = file1.getName();
@@ -2018,7 +2018,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                     }
                 } else if (file1.isDirectory()) {
                     // 递归
-                    getVideoFile(list, file1);
+                    getAudioFiles(list, file1);
                 }
                 return false;
             });

@@ -991,7 +991,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         @Override
         protected List<Music> doInBackground(String... strings) {
             File file = new File(strings[0]);
-            getVideoFile(scanningMusics, file);
+            getAudioFiles(scanningMusics, file);
             return scanningMusics;
         }
 
@@ -1045,7 +1045,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
          * name contains searchStr. The name match is case-sensitive, unlike the case-insensitive
          * filter in filterData.
          */
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
@@ -1129,7 +1129,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                             bundle.putString("msg", file.getPath());
                             msg.setData(bundle);
                             handler.sendMessage(msg);
-                            getVideoFile(list, file);
+                            getAudioFiles(list, file);
                         }
                     }
                     return false;
@@ -1635,46 +1635,46 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             boolean isExists = FileUtil.fileIsExists(path);
             if (isExists) {
                 File file = new File(path);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path2 = externalRootDir + selectMusicManager.downloadPath_2;
             isExists = FileUtil.fileIsExists(path2);
             if (isExists) {
                 File file = new File(path2);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path3 = externalRootDir + selectMusicManager.downloadPath_3;
             isExists = FileUtil.fileIsExists(path3);
             if (isExists) {
                 File file = new File(path3);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path4 = externalRootDir + selectMusicManager.downloadPath_4;
             isExists = FileUtil.fileIsExists(path4);
             if (isExists) {
                 File file = new File(path4);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             String path5 = externalRootDir + selectMusicManager.downloadPath_5;
             isExists = FileUtil.fileIsExists(path5);
             if (isExists) {
                 File file = new File(path5);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             String path6 = externalRootDir + selectMusicManager.downloadPath_6;
             isExists = FileUtil.fileIsExists(path6);
             if (isExists) {
                 File file = new File(path6);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             String path7 = externalRootDir + selectMusicManager.downloadPath_7;
             isExists = FileUtil.fileIsExists(path7);
             if (isExists) {
                 File file = new File(path7);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             return musics;
         }
@@ -1705,7 +1705,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
          * size, whether or not a duration can be read. Directories with a dot in the name are not
          * entered.
          */
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
@@ -1739,7 +1739,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                         }
                     } else {
                         if (file.isDirectory())
-                            getVideoFile(list, file);
+                            getAudioFiles(list, file);
                     }
                     return false;
                 }
@@ -1768,25 +1768,25 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             boolean isExists = FileUtil.fileIsExists(path);
             if (isExists) {
                 File file = new File(path);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path2 = externalRootDir + selectMusicManager.recordPath_2;
             isExists = FileUtil.fileIsExists(path2);
             if (isExists) {
                 File file = new File(path2);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path3 = externalRootDir + selectMusicManager.recordPath_3;
             isExists = FileUtil.fileIsExists(path3);
             if (isExists) {
                 File file = new File(path3);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
             String path4 = externalRootDir + selectMusicManager.recordPath_4;
             isExists = FileUtil.fileIsExists(path4);
             if (isExists) {
                 File file = new File(path4);
-                getVideoFile(musics, file);
+                getAudioFiles(musics, file);
             }
 
             return musics;
@@ -1812,7 +1812,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             recordAdapter.notifyDataSetChanged();
         }
 
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
@@ -1843,7 +1843,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                         }
                     } else {
                         if (file.isDirectory())
-                            getVideoFile(list, file);
+                            getAudioFiles(list, file);
                     }
                     return false;
                 }
@@ -1867,7 +1867,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             // Lists the folder that audioFormat writes into.
             String path = externalRootDir + "/media/audio/voice-txt";
             File file = new File(path);
-            getVideoFile(musics, file);
+            getAudioFiles(musics, file);
 
             return musics;
         }
@@ -1892,7 +1892,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             selectMusicCropAdapter.notifyDataSetChanged();
         }
 
-        private List<Music> getVideoFile(final List<Music> list, File file) {
+        private List<Music> getAudioFiles(final List<Music> list, File file) {
             file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
@@ -1923,7 +1923,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                         }
                     } else {
                         if (file.isDirectory())
-                            getVideoFile(list, file);
+                            getAudioFiles(list, file);
                     }
                     return false;
                 }
