@@ -118,7 +118,7 @@ public class SelectMusicActivity extends AppCompatActivity {
      * true means no folder scan is running. startScanning sets it to false, and the scan's file
      * filter stops as soon as it turns true again.
      */
-    private volatile boolean scanning = true;
+    private volatile boolean scanStopped = true;
     private LinearLayout searchNomerLayout;
     private TextView searchNomerText;
     private SpannableString span;
@@ -762,17 +762,17 @@ public class SelectMusicActivity extends AppCompatActivity {
                 // it.
                 if("".equals(s.toString())){
                     scanningLayout.setVisibility(View.GONE);
-                    if(!scanning){
-                        scanning=true;
+                    if(!scanStopped){
+                        scanStopped=true;
                         scanningText.setText(getString(R.string.scanning));
                         if (scanningAnsyTask!=null){
-                            // The walk itself stops because scanning is now true, which the file
+                            // The walk itself stops because scanStopped is now true, which the file
                             // filter checks on every entry.
                             scanningAnsyTask.onCancelled();
                         }
                     }
                 }else{
-                    if(!scanning){
+                    if(!scanStopped){
                         return;
                     }
                 }
@@ -966,7 +966,7 @@ public class SelectMusicActivity extends AppCompatActivity {
      * The same button starts a scan while idle and stops one while running.
      */
     private void scanningClick(){
-        if(scanning){
+        if(scanStopped){
             if(pointLayout.getVisibility()==View.VISIBLE){
                 pointLayout.setVisibility(View.GONE);
             }
@@ -1014,7 +1014,7 @@ public class SelectMusicActivity extends AppCompatActivity {
                 break;
         }
 
-        scanning=false;
+        scanStopped=false;
         scanningText.setText(getString(R.string.stop));
         SoftHideKeyBoardUtil.closeSoftKeyboard(editText, SelectMusicActivity.this);
         scanningLayout.setVisibility(View.VISIBLE);
@@ -1037,7 +1037,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     private void stopScanning(){
-        scanning=true;
+        scanStopped=true;
         scanningText.setText(getString(R.string.scanning));
         if (scanningAnsyTask!=null){
             scanningAnsyTask.onCancelled();
@@ -1075,9 +1075,9 @@ public class SelectMusicActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<Music> musics) {
             super.onPostExecute(musics);
-            // However the walk ended, the button returns to its idle label and scanning returns to
+            // However the walk ended, the button returns to its idle label and scanStopped returns to
             // true.
-            scanning=true;
+            scanStopped=true;
             scanningText.setText(getString(R.string.scanning));
 
             scanningPath.setText("");
@@ -1109,10 +1109,10 @@ public class SelectMusicActivity extends AppCompatActivity {
             // discarded and matches go straight into scanningMusics, so the booleans returned
             // below do not change the result.
             file.listFiles(file1 -> {
-                // scanning is true whenever no scan is running. Once stopScanning, onPostExecute
+                // scanStopped is true whenever no scan is running. Once stopScanning, onPostExecute
                 // or clearing the search box sets it back to true, every later filter call returns
                 // at once, and the recursive walk unwinds without visiting more entries.
-                if (scanning) {
+                if (scanStopped) {
                     return false;
                 }
 

@@ -732,15 +732,15 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                     // Clearing the box ends any running search and restores the start-search
                     // label. While a search runs, non-empty edits return early. This keeps
                     // searchStr, which the background filter reads, fixed until the search ends.
-                    if (!scanning) {
-                        scanning = true;
+                    if (!scanStopped) {
+                        scanStopped = true;
                         scanningText.setText(getString(R.string.scanning));
                         if (scanningAnsyTask != null) {
                             scanningAnsyTask.onCancelled();
                         }
                     }
                 } else {
-                    if (!scanning) {
+                    if (!scanStopped) {
                         return;
                     }
                 }
@@ -869,9 +869,9 @@ public class TransliterationMusicActivity extends AppCompatActivity {
      * true when no disk search is running. ScanningAnsyTask's filter stops at the next entry once
      * this is true.
      */
-    private boolean scanning = true;
+    private boolean scanStopped = true;
     private void scanningClick() {
-        if (scanning) {
+        if (scanStopped) {
             if (pointLayout.getVisibility() == View.VISIBLE) {
                 pointLayout.setVisibility(View.GONE);
             }
@@ -924,7 +924,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
         }
 
         // false marks a search as running.
-        scanning = false;
+        scanStopped = false;
         scanningText.setText(getString(R.string.stop));
         SoftHideKeyBoardUtil.closeSoftKeyboard(editText, this);
         scanningLayout.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
      * start-search text.
      */
     private void stopScanning() {
-        scanning = true;
+        scanStopped = true;
 
         scanningText.setText(getString(R.string.scanning));
         if (scanningAnsyTask != null) {
@@ -1013,7 +1013,7 @@ public class TransliterationMusicActivity extends AppCompatActivity {
                 return;
             }
             // The walk is over, so the button goes back to starting a search.
-            scanning = true;
+            scanStopped = true;
             scanningText.setText(getString(R.string.scanning));
             scanningPath.setText("");
             // With no hits, shows a message with the search term in bold dark text.
@@ -1049,12 +1049,12 @@ public class TransliterationMusicActivity extends AppCompatActivity {
             file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
-                    // The scanning flag is inverted: true means no disk search is running.
+                    // scanStopped is true whenever no disk search is running.
                     // Returning false for every entry is how a search is halted, as is a newer
                     // search replacing this one. Descent only happens from inside this filter, so
                     // once halted, each pending listFiles call rejects its remaining entries
                     // without recursing.
-                    if (scanning || scanningAnsyTask != ScanningAnsyTask.this) {
+                    if (scanStopped || scanningAnsyTask != ScanningAnsyTask.this) {
                         return false;
                     }
                     String name = file.getName();
